@@ -1,0 +1,116 @@
+package com.drasavio.xonix;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.withSettings;
+
+import ads.AdListener;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import java.nio.IntBuffer;
+
+/**
+ * Runs Xonix in libGDX's headless backend: an 800 × 480 screen, a GL20 whose shaders compile,
+ * a mocked Input the game reads through Gdx.app, and test preferences kept apart from the game's.
+ */
+final class Headless {
+    static Input input;
+    static float frameTime = 0.02f;
+
+    static {
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.preferencesDirectory = ".prefs/test/";
+        new HeadlessApplication(new ApplicationAdapter(){}, config){
+
+            @Override
+            public Input getInput() {
+                return Headless.input;
+            }
+        };
+        GL20 gl = mock(GL20.class, withSettings().stubOnly());
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
+        doAnswer(call -> ((IntBuffer)call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
+        doAnswer(call -> ((IntBuffer)call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
+        Graphics graphics = mock(Graphics.class, withSettings().stubOnly());
+        when(graphics.getWidth()).thenReturn(800);
+        when(graphics.getHeight()).thenReturn(480);
+        when(graphics.getGL20()).thenReturn(gl);
+        when(graphics.getDeltaTime()).thenAnswer(call -> Headless.frameTime);
+        Gdx.gl = gl;
+        Gdx.gl20 = gl;
+        Gdx.graphics = graphics;
+    }
+
+    private Headless(){
+    }
+
+    /**
+     * Creates a game with a fresh Input, sized as the host does.
+     */
+    static Xonix create(AdListener listener){
+        input = mock(Input.class, withSettings().stubOnly());
+        Gdx.input = input;
+        Xonix xonix = new Xonix(listener);
+        xonix.create();
+        xonix.resize(800, 480);
+        return xonix;
+    }
+
+    /**
+     * Empties the game's preferences, as on a first run.
+     */
+    static void clearPreferences(){
+        Gdx.app.getPreferences("xonix").clear();
+        Gdx.app.getPreferences("xonix").flush();
+    }
+
+    /**
+     * Renders n frames of frameTime seconds each.
+     */
+    static void frames(Xonix xonix, int n){
+        for(int i = 0; i < n; ++i){
+            xonix.render();
+        }
+    }
+
+    /**
+     * The actor of that name on the stage, or null.
+     */
+    static Actor find(Xonix xonix, String name){
+        return xonix.stage.getRoot().findActor(name);
+    }
+
+    /**
+     * Presses and releases the pointer on the actor's centre through the game's input processor.
+     */
+    static void click(Xonix xonix, Actor actor){
+        Vector2 point = xonix.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        xonix.touchDown((int)point.x, (int)point.y, 0, Input.Buttons.LEFT);
+        xonix.touchUp((int)point.x, (int)point.y, 0, Input.Buttons.LEFT);
+    }
+
+    /**
+     * The text of the label whose centre lies on the actor, or null.
+     */
+    static String labelOn(Xonix xonix, Actor actor){
+        for(Actor other : xonix.uiGroup.getChildren()){
+            if(other instanceof Label && actor.hit(other.getX() + other.getWidth() / 2 - actor.getX(), other.getY() + other.getHeight() / 2 - actor.getY(), false) != null){
+                return ((Label)other).getText().toString();
+            }
+        }
+        return null;
+    }
+}
