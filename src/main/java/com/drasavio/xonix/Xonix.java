@@ -767,10 +767,11 @@ public class Xonix implements ApplicationListener, InputProcessor {
             this.infoLines.add("Ограничивайте движения врагов.");
             this.infoLines.add("Освободите 75% и более площади.");
         }
-        // The order play, help must match the menu button names bMenu0 and bMenu1.
+        // The order play, help, scores must match the menu button names bMenu0, bMenu1 and bMenu2.
         this.menuLabels.clear();
         this.menuLabels.add(this.playText);
         this.menuLabels.add(this.helpText);
+        this.menuLabels.add(this.scoresText);
     }
 
     /**
@@ -1266,18 +1267,18 @@ public class Xonix implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * Button i is named bMenu + i in menuLabels order. bMenu0 opens the level screen and bMenu1
-     * the info text.
+     * Button i is named bMenu + i in menuLabels order. bMenu0 opens the level screen, bMenu1
+     * the info text and bMenu2 the score table.
      */
     public void createMenuButtons(){
         this.levelIndex = 0;
         this.menuStartX = (this.screenWidth - this.menuButtonWidth) / 2;
-        // Centres the column. At scale 1 on a 480-pixel screen, (480 − 2 × 48 + 8) / 2 = 196.
+        // Centres the column. At scale 1 on a 480-pixel screen, (480 − 3 × 48 + 8) / 2 = 172.
         this.menuStartY = (this.screenHeight - this.menuLabels.size * (this.menuButtonHeight + this.menuButtonSpacing) + this.menuButtonSpacing) / 2;
         for(int menuButton = 0; menuButton < this.menuLabels.size; ++menuButton){
             this.menuButtonLeft = this.menuStartX;
             // Adding one button height turns the top edge into the y-up bottom edge: button 0
-            // lands at 480 − 236 = 244.
+            // lands at 480 − 212 = 268.
             this.menuButtonTop = this.menuStartY + this.levelIndex * (this.menuButtonSpacing + this.menuButtonHeight) + this.menuButtonHeight;
             this.regionBuffer = new TextureRegion(this.buttonBgTexture, 0, 0, this.buttonBgTexture.getWidth() / 2, this.buttonBgTexture.getHeight());
             this.regionBuffer2 = new TextureRegion(this.buttonBgTexture, this.buttonBgTexture.getWidth() / 2, 0, this.buttonBgTexture.getWidth() / 2, this.buttonBgTexture.getHeight());
@@ -1300,6 +1301,9 @@ public class Xonix implements ApplicationListener, InputProcessor {
                     }
                     if(Xonix.this.lastClickedName.equals("bMenu1")){
                         Xonix.this.screenState = "info";
+                    }
+                    if(Xonix.this.lastClickedName.equals("bMenu2")){
+                        Xonix.this.screenState = "scores";
                     }
                     if(Xonix.this.showAds){
                         Xonix.this.listener.setAdVisible(false);
@@ -1568,6 +1572,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.scoreLabel = new Label(this.scoreText + ": ", this.mainLabelStyle);
         this.scoreLabel.setX(this.levelLabel.getX() + 160.0f * 2.9f * this.scale);
         this.scoreLabel.setY(this.levelLabel.getY());
+        this.uiGroup.addActor(this.scoreLabel);
         this.fpsLabel = new Label("", this.mainLabelStyle);
         this.fpsLabel.setX(this.scale * 12.0f);
         this.fpsLabel.setY((float)this.screenHeight - this.scale * 24.0f);

@@ -18,6 +18,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.nio.IntBuffer;
 
@@ -100,6 +101,36 @@ final class Headless {
         Vector2 point = xonix.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
         xonix.touchDown((int)point.x, (int)point.y, 0, Input.Buttons.LEFT);
         xonix.touchUp((int)point.x, (int)point.y, 0, Input.Buttons.LEFT);
+    }
+
+    /**
+     * Clicks whatever takes touches under the label with that text, as a player clicks a button.
+     */
+    static void press(Xonix xonix, String text){
+        for(Actor actor : xonix.stage.getRoot().getChildren()){
+            for(Actor child : ((Group)actor).getChildren()){
+                if(child instanceof Label && ((Label)child).getText().toString().equals(text)){
+                    click(xonix, xonix.stage.hit(child.getX() + child.getWidth() / 2, child.getY() + child.getHeight() / 2, true));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no label " + text);
+    }
+
+    /**
+     * Opens the level screen from the menu and clicks the button of that level.
+     */
+    static void startLevel(Xonix xonix, int level){
+        click(xonix, find(xonix, "bMenu0"));
+        click(xonix, find(xonix, String.valueOf(level - 1)));
+    }
+
+    /**
+     * Holds the key down, or lets it go.
+     */
+    static void hold(int key, boolean down){
+        when(input.isKeyPressed(key)).thenReturn(down);
     }
 
     /**
