@@ -98,7 +98,14 @@ final class Headless {
      * Presses and releases the pointer on the actor's centre through the game's input processor.
      */
     static void click(Xonix xonix, Actor actor){
-        Vector2 point = xonix.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        clickAt(xonix, actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+    }
+
+    /**
+     * Presses and releases the pointer at that stage point through the game's input processor.
+     */
+    static void clickAt(Xonix xonix, Vector2 stagePoint){
+        Vector2 point = xonix.stage.stageToScreenCoordinates(new Vector2(stagePoint));
         xonix.touchDown((int)point.x, (int)point.y, 0, Input.Buttons.LEFT);
         xonix.touchUp((int)point.x, (int)point.y, 0, Input.Buttons.LEFT);
     }
