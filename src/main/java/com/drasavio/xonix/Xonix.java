@@ -2114,7 +2114,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * secondsLeft starts at 0, so the first second rolls over to 60 and takes one minute off. When
+     * secondsLeft starts at 0, so the first second rolls over to 59 and takes one minute off. When
      * no minutes remain, reaching −1 sets lifeLostFlag.
      */
     public void updateTimer(){
@@ -2126,7 +2126,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         }
         if(this.secondsLeft == -1){
             if(this.minutesLeft > 0){
-                this.secondsLeft = 60;
+                this.secondsLeft = 59;
                 --this.minutesLeft;
             }else{
                 this.lifeLostFlag = true;
@@ -2204,10 +2204,10 @@ public class Xonix implements ApplicationListener, InputProcessor {
     public void updateEnemies(){
         for(int i = 0; i < this.enemies.size; ++i){
             this.tempObject = (GameObject)this.enemies.get(i);
-            // The cell is taken half a size plus one step away from the stored position, not at
-            // the position itself as everywhere else.
-            this.tempObject.gridX = (int)((this.tempObject.posX - this.fieldOriginX + this.tempObject.size / 2.0f + this.tempObject.speed) / this.cellSize);
-            this.tempObject.gridY = (int)(((float)this.screenHeight - (this.tempObject.posY + this.fieldOriginY - this.tempObject.size / 2.0f - this.tempObject.speed)) / this.cellSize);
+            // The cell is taken half a size away from the stored position, at the sprite's centre,
+            // not at the position itself as everywhere else.
+            this.tempObject.gridX = (int)((this.tempObject.posX - this.fieldOriginX + this.tempObject.size / 2.0f) / this.cellSize);
+            this.tempObject.gridY = (int)(((float)this.screenHeight - (this.tempObject.posY + this.fieldOriginY - this.tempObject.size / 2.0f)) / this.cellSize);
             this.tempObject.cellIndex = this.tempObject.gridY * this.gridColumns + this.tempObject.gridX;
             // Field edges reverse the matching axis.
             if(this.tempObject.posX < this.fieldOriginX){

@@ -134,6 +134,34 @@ final class Headless {
     }
 
     /**
+     * Fills the first rows, parks a frozen anti-xonix on row 13, column 2, and holds up until the
+     * round ends or 70 frames have passed, long enough to cross the field from below.
+     */
+    static void crossField(Xonix xonix, int filledRows){
+        for(int cell = 0; cell < filledRows * xonix.gridColumns; ++cell){
+            xonix.cellValues.set(cell, 2);
+        }
+        GameObject enemy = (GameObject)xonix.enemies.get(0);
+        enemy.movable = false;
+        enemy.posX = xonix.fieldOriginX + 2 * xonix.cellSize;
+        enemy.posY = xonix.screenHeight - (xonix.fieldOriginY + 13 * xonix.cellSize);
+        hold(Input.Keys.UP, true);
+        for(int i = 0; i < 70 && !xonix.gameOverFlag; ++i){
+            xonix.render();
+        }
+        hold(Input.Keys.UP, false);
+    }
+
+    /**
+     * Presses the key for one frame.
+     */
+    static void tap(Xonix xonix, int key){
+        when(input.isKeyJustPressed(key)).thenReturn(true);
+        frames(xonix, 1);
+        when(input.isKeyJustPressed(key)).thenReturn(false);
+    }
+
+    /**
      * Holds the key down, or lets it go.
      */
     static void hold(int key, boolean down){

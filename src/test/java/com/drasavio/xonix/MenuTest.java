@@ -11,7 +11,6 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
 
 import ads.AdListener;
 import com.badlogic.gdx.Gdx;
@@ -79,10 +78,8 @@ public class MenuTest {
     @Test
     public void graveKeySwitchesTheHudLanguageWithoutSaving(){
         Headless.startLevel(this.xonix, 1);
-        when(Headless.input.isKeyJustPressed(Input.Keys.GRAVE)).thenReturn(true);
-        Headless.frames(this.xonix, 1);
+        Headless.tap(this.xonix, Input.Keys.GRAVE);
         assertEquals("Уровень: 1", this.xonix.levelLabel.getText().toString());
-        when(Headless.input.isKeyJustPressed(Input.Keys.GRAVE)).thenReturn(false);
         assertFalse(Gdx.app.getPreferences("xonix").contains("lang"));
     }
 

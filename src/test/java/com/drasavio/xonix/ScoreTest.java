@@ -21,23 +21,6 @@ public class ScoreTest {
     }
 
     /**
-     * Fills the first rows, parks a frozen anti-xonix on row 13, column 2, and holds up until the
-     * player has crossed the rest of the field and the end delay has passed.
-     */
-    void crossField(int filledRows){
-        for(int cell = 0; cell < filledRows * this.xonix.gridColumns; ++cell){
-            this.xonix.cellValues.set(cell, 2);
-        }
-        GameObject enemy = (GameObject)this.xonix.enemies.get(0);
-        enemy.movable = false;
-        enemy.posX = this.xonix.fieldOriginX + 2 * this.xonix.cellSize;
-        enemy.posY = this.xonix.screenHeight - (this.xonix.fieldOriginY + 13 * this.xonix.cellSize);
-        Headless.hold(Input.Keys.UP, true);
-        Headless.frames(this.xonix, 150);
-        Headless.hold(Input.Keys.UP, false);
-    }
-
-    /**
      * The score column of that rank's row in the table.
      */
     String tableScore(int rank){
@@ -56,7 +39,7 @@ public class ScoreTest {
     @Test
     public void scoreLabelShowsTheScoreAfterAFill(){
         Headless.startLevel(this.xonix, 1);
-        this.crossField(0);
+        Headless.crossField(this.xonix, 0);
         assertTrue(this.xonix.score > 0);
         assertTrue(this.xonix.uiGroup.getChildren().contains(this.xonix.scoreLabel, true));
         assertEquals("Score: " + this.xonix.score, this.xonix.scoreLabel.getText().toString());
@@ -65,12 +48,14 @@ public class ScoreTest {
     @Test
     public void scoreTableListsWinsHighestFirst(){
         Headless.startLevel(this.xonix, 1);
-        this.crossField(12);
+        Headless.crossField(this.xonix, 12);
+        Headless.frames(this.xonix, 60);
         int first = this.xonix.score;
         Headless.press(this.xonix, "CLOSE");
         this.xonix.keyDown(Input.Keys.BACK);
         Headless.startLevel(this.xonix, 1);
-        this.crossField(10);
+        Headless.crossField(this.xonix, 10);
+        Headless.frames(this.xonix, 60);
         int second = this.xonix.score;
         Headless.press(this.xonix, "CLOSE");
         this.xonix.keyDown(Input.Keys.BACK);
