@@ -111,15 +111,26 @@ final class Headless {
     }
 
     /**
+     * The label in the group that reads exactly that text, or null.
+     */
+    static Label label(Group group, String text){
+        for(Actor child : group.getChildren()){
+            if(child instanceof Label && ((Label)child).getText().toString().equals(text)){
+                return (Label)child;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Clicks whatever takes touches under the label with that text, as a player clicks a button.
      */
     static void press(Xonix xonix, String text){
-        for(Actor actor : xonix.stage.getRoot().getChildren()){
-            for(Actor child : ((Group)actor).getChildren()){
-                if(child instanceof Label && ((Label)child).getText().toString().equals(text)){
-                    click(xonix, xonix.stage.hit(child.getX() + child.getWidth() / 2, child.getY() + child.getHeight() / 2, true));
-                    return;
-                }
+        for(Actor group : xonix.stage.getRoot().getChildren()){
+            Label label = label((Group)group, text);
+            if(label != null){
+                click(xonix, xonix.stage.hit(label.getX() + label.getWidth() / 2, label.getY() + label.getHeight() / 2, true));
+                return;
             }
         }
         throw new AssertionError("no label " + text);
@@ -141,15 +152,23 @@ final class Headless {
         for(int cell = 0; cell < filledRows * xonix.gridColumns; ++cell){
             xonix.cellValues.set(cell, 2);
         }
-        GameObject enemy = (GameObject)xonix.enemies.get(0);
-        enemy.movable = false;
-        enemy.posX = xonix.fieldOriginX + 2 * xonix.cellSize;
-        enemy.posY = xonix.screenHeight - (xonix.fieldOriginY + 13 * xonix.cellSize);
+        parkEnemy(xonix, 13, 2);
         hold(Input.Keys.UP, true);
         for(int i = 0; i < 70 && !xonix.gameOverFlag; ++i){
             xonix.render();
         }
         hold(Input.Keys.UP, false);
+    }
+
+    /**
+     * Puts the first anti-xonix, frozen, on that cell.
+     */
+    static GameObject parkEnemy(Xonix xonix, int row, int column){
+        GameObject enemy = (GameObject)xonix.enemies.get(0);
+        enemy.movable = false;
+        enemy.posX = xonix.fieldOriginX + column * xonix.cellSize;
+        enemy.posY = xonix.screenHeight - (xonix.fieldOriginY + row * xonix.cellSize);
+        return enemy;
     }
 
     /**

@@ -19,7 +19,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,18 +40,6 @@ public class MenuTest {
 
     String menuLabel(int button){
         return Headless.labelOn(this.xonix, Headless.find(this.xonix, "bMenu" + button));
-    }
-
-    /**
-     * True when a label on the stage reads exactly that text.
-     */
-    boolean shows(String text){
-        for(Actor actor : this.xonix.uiGroup.getChildren()){
-            if(actor instanceof Label && ((Label)actor).getText().toString().equals(text)){
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -89,7 +76,7 @@ public class MenuTest {
         assertEquals("info", this.xonix.screenState);
         assertEquals(3, this.xonix.infoLines.size);
         for(Object line : this.xonix.infoLines){
-            assertTrue(this.shows((String)line));
+            assertNotNull(Headless.label(this.xonix.uiGroup, (String)line));
         }
         verify(this.listener).setAdVisible(false);
     }

@@ -12,8 +12,6 @@ import static org.mockito.Mockito.when;
 import ads.AdListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -36,26 +34,6 @@ public class PlayTest {
 
     int cell(int row, int column){
         return (Integer)this.xonix.cellValues.get(row * this.xonix.gridColumns + column);
-    }
-
-    /**
-     * Puts the first anti-xonix, frozen, on that cell.
-     */
-    GameObject parkEnemy(int row, int column){
-        GameObject enemy = (GameObject)this.xonix.enemies.get(0);
-        enemy.movable = false;
-        enemy.posX = this.xonix.fieldOriginX + column * this.xonix.cellSize;
-        enemy.posY = this.xonix.screenHeight - (this.xonix.fieldOriginY + row * this.xonix.cellSize);
-        return enemy;
-    }
-
-    boolean dialogShows(String text){
-        for(Actor actor : this.xonix.dialogGroup.getChildren()){
-            if(actor instanceof Label && ((Label)actor).getText().toString().equals(text)){
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -116,7 +94,7 @@ public class PlayTest {
     @Test
     public void trailClosesAtTheSideEdgeOfTheField(){
         Headless.startLevel(this.xonix, 1);
-        this.parkEnemy(5, 2);
+        Headless.parkEnemy(this.xonix, 5, 2);
         Headless.hold(Input.Keys.UP, true);
         Headless.frames(this.xonix, 3 * this.xonix.moveSteps);
         Headless.hold(Input.Keys.UP, false);
@@ -136,9 +114,9 @@ public class PlayTest {
         Headless.crossField(this.xonix, 10);
         assertTrue(this.xonix.filledPercent >= this.xonix.areaPercentNeeded);
         Headless.frames(this.xonix, 40);
-        assertFalse(this.dialogShows("LEVEL DONE!"));
+        assertNull(Headless.label(this.xonix.dialogGroup, "LEVEL DONE!"));
         Headless.frames(this.xonix, 20);
-        assertTrue(this.dialogShows("LEVEL DONE!"));
+        assertNotNull(Headless.label(this.xonix.dialogGroup, "LEVEL DONE!"));
         Headless.press(this.xonix, "CLOSE");
         assertEquals("game", this.xonix.screenState);
         assertEquals(2, this.xonix.level);
@@ -150,7 +128,7 @@ public class PlayTest {
     public void catchesAndTimeOutCostLivesUntilGameOver(){
         Headless.startLevel(this.xonix, 1);
         this.xonix.score = 123;
-        this.parkEnemy(5, 5);
+        Headless.parkEnemy(this.xonix, 5, 5);
         this.xonix.cellValues.set(5 * this.xonix.gridColumns + 5, 1);
         Headless.frames(this.xonix, 2);
         assertEquals(1, this.xonix.livesCount);
@@ -161,10 +139,10 @@ public class PlayTest {
         Headless.frames(this.xonix, 55);
         assertEquals(0, this.xonix.livesCount);
         assertEquals("01:00", this.xonix.timeString);
-        this.parkEnemy(5, 5);
+        Headless.parkEnemy(this.xonix, 5, 5);
         this.xonix.cellValues.set(5 * this.xonix.gridColumns + 5, 1);
         Headless.frames(this.xonix, 60);
-        assertTrue(this.dialogShows("GAME OVER!"));
+        assertNotNull(Headless.label(this.xonix.dialogGroup, "GAME OVER!"));
         Headless.press(this.xonix, "CLOSE");
         assertEquals("menu", this.xonix.screenState);
     }
@@ -297,7 +275,7 @@ public class PlayTest {
             this.xonix.cellValues.set(row * this.xonix.gridColumns + 10, 2);
             this.xonix.cellValues.set(row * this.xonix.gridColumns + 20, 2);
         }
-        this.parkEnemy(7, 15);
+        Headless.parkEnemy(this.xonix, 7, 15);
         this.xonix.fillArea();
         assertEquals(2, this.cell(0, 0));
         assertEquals(2, this.cell(14, 29));
@@ -308,7 +286,7 @@ public class PlayTest {
         }
         this.xonix.cellValues.set(59, 0);
         this.xonix.cellValues.set(60, 0);
-        this.parkEnemy(1, 29);
+        Headless.parkEnemy(this.xonix, 1, 29);
         this.xonix.fillArea();
         assertEquals(0, this.cell(1, 29));
         assertEquals(2, this.cell(2, 0));
@@ -317,7 +295,7 @@ public class PlayTest {
     @Test
     public void antiXonixBouncesOffTheBottomRightCorner(){
         Headless.startLevel(this.xonix, 1);
-        GameObject enemy = this.parkEnemy(14, 29);
+        GameObject enemy = Headless.parkEnemy(this.xonix, 14, 29);
         enemy.movable = true;
         enemy.dirX = 1;
         enemy.dirY = -1;

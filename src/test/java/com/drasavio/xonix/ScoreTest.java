@@ -45,20 +45,24 @@ public class ScoreTest {
         assertEquals("Score: " + this.xonix.score, this.xonix.scoreLabel.getText().toString());
     }
 
+    /**
+     * Wins level 1 from the menu with the first rows filled, closes the dialog, goes back to the
+     * menu, and returns the score.
+     */
+    int winLevelOne(int filledRows){
+        Headless.startLevel(this.xonix, 1);
+        Headless.crossField(this.xonix, filledRows);
+        Headless.frames(this.xonix, 60);
+        int score = this.xonix.score;
+        Headless.press(this.xonix, "CLOSE");
+        this.xonix.keyDown(Input.Keys.BACK);
+        return score;
+    }
+
     @Test
     public void scoreTableListsWinsHighestFirst(){
-        Headless.startLevel(this.xonix, 1);
-        Headless.crossField(this.xonix, 12);
-        Headless.frames(this.xonix, 60);
-        int first = this.xonix.score;
-        Headless.press(this.xonix, "CLOSE");
-        this.xonix.keyDown(Input.Keys.BACK);
-        Headless.startLevel(this.xonix, 1);
-        Headless.crossField(this.xonix, 10);
-        Headless.frames(this.xonix, 60);
-        int second = this.xonix.score;
-        Headless.press(this.xonix, "CLOSE");
-        this.xonix.keyDown(Input.Keys.BACK);
+        int first = this.winLevelOne(12);
+        int second = this.winLevelOne(10);
         Headless.click(this.xonix, Headless.find(this.xonix, "bMenu2"));
         assertEquals("scores", this.xonix.screenState);
         assertTrue(second > 0 && second < first);
