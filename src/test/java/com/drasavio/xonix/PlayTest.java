@@ -261,9 +261,9 @@ public class PlayTest {
     public void unlockedLevelOnlyGrowsAndStartsTheNextGame(){
         this.unlock(5);
         assertEquals(5, this.xonix.level);
-        Headless.startLevel(this.xonix, 2);
+        Headless.startLevel(this.xonix, 1);
         Headless.crossField(this.xonix, 10);
-        assertEquals(3, this.xonix.level);
+        assertEquals(2, this.xonix.level);
         assertEquals(5, Gdx.app.getPreferences("xonix").getInteger("level"));
         assertEquals(5, Headless.create(mock(AdListener.class)).level);
     }
