@@ -2530,6 +2530,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.playerMoving = false;
         this.playerAtTarget = false;
         this.fillPending = false;
+        this.lifeLostFlag = false;
         this.keyPressedFlag = false;
         this.movingLeft = false;
         this.movingRight = false;

@@ -145,6 +145,9 @@ public class PlayTest {
         assertNotNull(Headless.label(this.xonix.dialogGroup, "GAME OVER!"));
         Headless.press(this.xonix, "CLOSE");
         assertEquals("menu", this.xonix.screenState);
+        Headless.startLevel(this.xonix, 1);
+        Headless.frames(this.xonix, 5);
+        assertEquals(2, this.xonix.livesCount);
     }
 
     @Test
