@@ -2804,11 +2804,13 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.spriteBatch.getProjectionMatrix().set(this.camera.combined);
         this.spriteBatch.begin();
         this.spriteBatch.setColor(Color.WHITE);
-        if(this.screenState.equals("menu")){
+        // After a win on the last level the state is menu at once, but the paused game runs on
+        // until its end dialog closes.
+        if(this.screenState.equals("menu") && !this.isPaused){
             this.renderMenu();
         }else if(this.screenState.equals("levels")){
             this.renderLevels();
-        }else if(this.screenState.equals("game")){
+        }else if(this.screenState.equals("game") || this.isPaused){
             this.updateGame();
         }else if(this.screenState.equals("scores")){
             this.renderScores();

@@ -145,8 +145,8 @@ final class Headless {
     }
 
     /**
-     * Fills the first rows, parks a frozen anti-xonix on row 13, column 2, and holds up until the
-     * round ends or 70 frames have passed, long enough to cross the field from below.
+     * Fills the first rows, parks the frozen anti-xonixes on row 13, column 2, and holds up until
+     * the round ends or 70 frames have passed, long enough to cross the field from below.
      */
     static void crossField(Xonix xonix, int filledRows){
         for(int cell = 0; cell < filledRows * xonix.gridColumns; ++cell){
@@ -161,14 +161,16 @@ final class Headless {
     }
 
     /**
-     * Puts the first anti-xonix, frozen, on that cell.
+     * Puts every anti-xonix, frozen, on that cell, and returns the first.
      */
     static GameObject parkEnemy(Xonix xonix, int row, int column){
-        GameObject enemy = (GameObject)xonix.enemies.get(0);
-        enemy.movable = false;
-        enemy.posX = xonix.fieldOriginX + column * xonix.cellSize;
-        enemy.posY = xonix.screenHeight - (xonix.fieldOriginY + row * xonix.cellSize);
-        return enemy;
+        for(Object each : xonix.enemies){
+            GameObject enemy = (GameObject)each;
+            enemy.movable = false;
+            enemy.posX = xonix.fieldOriginX + column * xonix.cellSize;
+            enemy.posY = xonix.screenHeight - (xonix.fieldOriginY + row * xonix.cellSize);
+        }
+        return (GameObject)xonix.enemies.get(0);
     }
 
     /**

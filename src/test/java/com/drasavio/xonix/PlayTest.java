@@ -125,6 +125,23 @@ public class PlayTest {
     }
 
     @Test
+    public void winningTheLastLevelShowsTheDialogAndClosesToTheMenu(){
+        this.unlock(30);
+        Headless.startLevel(this.xonix, 30);
+        this.xonix.monsterObject.visible = false;
+        this.xonix.monster2Object.visible = false;
+        this.xonix.monsterDuoObject.visible = false;
+        Headless.crossField(this.xonix, 10);
+        Headless.frames(this.xonix, 60);
+        assertNotNull(Headless.label(this.xonix.dialogGroup, "LEVEL DONE!"));
+        Headless.press(this.xonix, "CLOSE");
+        assertEquals("menu", this.xonix.screenState);
+        assertNotNull(Headless.find(this.xonix, "bMenu2"));
+        assertEquals(0, ((GameObject)this.xonix.scoreEntries.get(0)).score);
+        assertEquals(30, Gdx.app.getPreferences("xonix").getInteger("level"));
+    }
+
+    @Test
     public void catchesAndTimeOutCostLivesUntilGameOver(){
         Headless.startLevel(this.xonix, 1);
         this.xonix.score = 123;
