@@ -2209,15 +2209,6 @@ public class Xonix implements ApplicationListener, InputProcessor {
             this.tempObject.gridX = (int)((this.tempObject.posX - this.fieldOriginX + this.tempObject.size / 2.0f) / this.cellSize);
             this.tempObject.gridY = (int)(((float)this.screenHeight - (this.tempObject.posY + this.fieldOriginY - this.tempObject.size / 2.0f)) / this.cellSize);
             this.tempObject.cellIndex = this.tempObject.gridY * this.gridColumns + this.tempObject.gridX;
-            // Field edges reverse the matching axis.
-            if(this.tempObject.posX < this.fieldOriginX){
-                this.tempObject.dirX = -this.tempObject.dirX;
-            }else if(this.tempObject.posX > this.fieldOriginX + (float)(this.gridColumns - 1) * this.tempObject.size){
-                this.tempObject.dirX = -this.tempObject.dirX;
-            }
-            if(this.tempObject.posY < this.cellSize + this.fieldOriginY || this.tempObject.posY > this.fieldOriginY + (float)this.gridRows * this.tempObject.size){
-                this.tempObject.dirY = -this.tempObject.dirY;
-            }
             // These two proximity tests only play the catch sound.
             if(this.tempObject.posX - this.playerObject.posX > 0.0f && this.tempObject.posX - this.playerObject.posX < this.playerObject.size && this.playerObject.posY - this.tempObject.posY > 0.0f && this.playerObject.posY - this.tempObject.posY < this.tempObject.size + this.tempObject.speed && this.soundEnabled){
                 this.catchAntixoniSound.play();
@@ -2238,6 +2229,16 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 this.tempObject.dirY = -this.tempObject.dirY;
             }
             if(this.tempObject.dirY == -1 && this.tempObject.gridY < this.gridRows - 1 && (Integer)this.cellValues.get(this.tempObject.cellIndex + this.gridColumns) == 2){
+                this.tempObject.dirY = -this.tempObject.dirY;
+            }
+            // Field edges reverse the matching axis. They come after the filled cells, so the edge has
+            // the last word.
+            if(this.tempObject.posX < this.fieldOriginX){
+                this.tempObject.dirX = -this.tempObject.dirX;
+            }else if(this.tempObject.posX > this.fieldOriginX + (float)(this.gridColumns - 1) * this.tempObject.size){
+                this.tempObject.dirX = -this.tempObject.dirX;
+            }
+            if(this.tempObject.posY < this.cellSize + this.fieldOriginY || this.tempObject.posY > this.fieldOriginY + (float)this.gridRows * this.tempObject.size){
                 this.tempObject.dirY = -this.tempObject.dirY;
             }
             // A trail cell under an anti-xonix costs a life, wherever the player happens to be.

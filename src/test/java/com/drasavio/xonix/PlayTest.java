@@ -325,6 +325,30 @@ public class PlayTest {
     }
 
     @Test
+    public void antiXonixHemmedInAlongAnEdgeStaysInsideTheGrid(){
+        Headless.startLevel(this.xonix, 1);
+        // Each strip: the filled row or column, then the anti-xonix's row, column and direction.
+        int[][] strips = {{1, -1, 0, 5, 1, 1}, {13, -1, 14, 5, 1, -1},
+                {-1, 1, 5, 0, -1, 1}, {-1, 28, 5, 29, 1, 1}};
+        for(int[] strip : strips){
+            for(int cell = 0; cell < this.xonix.gridColumns * this.xonix.gridRows; ++cell){
+                int row = cell / this.xonix.gridColumns;
+                boolean filled = row == strip[0] || cell % this.xonix.gridColumns == strip[1];
+                this.xonix.cellValues.set(cell, filled ? 2 : 0);
+            }
+            GameObject enemy = Headless.parkEnemy(this.xonix, strip[2], strip[3]);
+            enemy.movable = true;
+            enemy.dirX = strip[4];
+            enemy.dirY = strip[5];
+            for(int i = 0; i < 300; ++i){
+                this.xonix.render();
+                assertTrue(enemy.gridX >= 0 && enemy.gridX < this.xonix.gridColumns);
+                assertTrue(enemy.gridY >= 0 && enemy.gridY < this.xonix.gridRows);
+            }
+        }
+    }
+
+    @Test
     public void timerRollsOverTheMinuteAndPadsItsText(){
         Headless.startLevel(this.xonix, 1);
         this.xonix.minutesLeft = 2;
