@@ -611,13 +611,15 @@ public class Xonix implements ApplicationListener, InputProcessor {
 
     /**
      * Unpauses so the next game starts running with the running frame on its pause button. The
-     * music stops.
+     * music stops, and a pending end dialog is dropped.
      */
     public void exitToMenu(){
         if(this.screenState.equals("game") && this.pokiEnabled){
             PokiPlayStop();
         }
         this.isPaused = false;
+        this.endDelayActive = false;
+        this.endDelayTimer = 0.0f;
         this.backgroundMusic.stop();
         this.screenState = "menu";
         this.rebuildScreen();

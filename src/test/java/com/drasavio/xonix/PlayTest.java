@@ -125,6 +125,18 @@ public class PlayTest {
     }
 
     @Test
+    public void leavingBeforeTheDialogDropsItFromTheNextGame(){
+        Headless.startLevel(this.xonix, 1);
+        Headless.crossField(this.xonix, 10);
+        Headless.frames(this.xonix, 20);
+        this.xonix.keyDown(Input.Keys.BACK);
+        Headless.startLevel(this.xonix, 2);
+        Headless.frames(this.xonix, 60);
+        assertNull(Headless.label(this.xonix.dialogGroup, "LEVEL DONE!"));
+        assertFalse(this.xonix.isPaused);
+    }
+
+    @Test
     public void winningTheLastLevelShowsTheDialogAndClosesToTheMenu(){
         this.unlock(30);
         Headless.startLevel(this.xonix, 30);
