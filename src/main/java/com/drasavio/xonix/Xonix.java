@@ -2233,8 +2233,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
             if(this.tempObject.dirY == -1 && this.tempObject.gridY < this.gridRows - 1 && (Integer)this.cellValues.get(this.tempObject.cellIndex + this.gridColumns) == 2){
                 this.tempObject.dirY = -this.tempObject.dirY;
             }
-            // Field edges reverse the matching axis. They come after the filled cells, so the edge has
-            // the last word.
+            // Field edges reverse the matching axis. They come after the filled cells, so the edge
+            // has the last word.
             if(this.tempObject.posX < this.fieldOriginX){
                 this.tempObject.dirX = -this.tempObject.dirX;
             }else if(this.tempObject.posX > this.fieldOriginX + (float)(this.gridColumns - 1) * this.tempObject.size){
