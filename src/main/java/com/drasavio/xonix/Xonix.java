@@ -1857,7 +1857,6 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.labelFont.dispose();
         this.smallFont.dispose();
         this.antixoniTexture.dispose();
-        this.bgTexture.dispose();
         this.bgMenuTexture.dispose();
         this.bgOptionsTexture.dispose();
         this.bgStatsTexture.dispose();
@@ -2340,8 +2339,9 @@ public class Xonix implements ApplicationListener, InputProcessor {
         // end at once.
         if(this.bonusObject.effectActive){
             ++this.bonusObject.effectTicks;
-            // type 0: double speed, 1: freeze enemies, 2 and 3: extra points
-            if(this.bonusObject.type == 0){
+            // type 0: double speed, 1: freeze enemies, 2 and 3: extra points. The speed changes
+            // only between cells (moveCounter 0), so every step covers exactly one cell.
+            if(this.bonusObject.type == 0 && this.moveCounter == 0){
                 this.playerObject.speed = this.characterSpeed * 2;
             }
             if(this.bonusObject.type == 1){
@@ -2363,7 +2363,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
             }
         }
         // Ending restores normal speed and unfreezes every enemy and monster, whatever the type.
-        if(this.bonusObject.effectTicks > this.bonusDuration && this.bonusObject.effectActive){
+        // Like the speed-up, it waits until the player is between cells.
+        if(this.bonusObject.effectTicks > this.bonusDuration && this.bonusObject.effectActive && this.moveCounter == 0){
             if(this.soundEnabled){
                 this.bonusFinishedSound.play();
             }

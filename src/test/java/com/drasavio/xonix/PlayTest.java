@@ -237,6 +237,24 @@ public class PlayTest {
     }
 
     @Test
+    public void speedBonusBeginningOrEndingMidStepKeepsThePlayerOnTheGrid(){
+        Headless.startLevel(this.xonix, 1);
+        float edge = this.xonix.fieldOriginX + (this.xonix.gridColumns + 1) * this.xonix.cellSize;
+        Headless.hold(Input.Keys.D, true);
+        Headless.frames(this.xonix, 1);
+        this.collect(0);
+        Headless.frames(this.xonix, 60);
+        assertEquals(edge, this.xonix.playerObject.posX, 0);
+        Headless.hold(Input.Keys.D, false);
+        Headless.hold(Input.Keys.A, true);
+        Headless.frames(this.xonix, 2);
+        this.xonix.bonusObject.effectTicks = this.xonix.bonusDuration;
+        Headless.frames(this.xonix, 6);
+        assertEquals(this.xonix.characterSpeed, this.xonix.playerObject.speed, 0);
+        assertEquals(edge - 3 * this.xonix.cellSize, this.xonix.playerObject.posX, 0);
+    }
+
+    @Test
     public void monstersShowByLevelAndCatchThePlayer(){
         this.unlock(5);
         String[] names = {"imgMonster", "imgMonster2", "imgMonsterDuo", "imgMonsterSmart"};
