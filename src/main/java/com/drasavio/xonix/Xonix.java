@@ -863,7 +863,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
     /**
      * Not random: the index steps on levels divisible by 3 and cycles 1, 2, 1, and so on. It steps
      * again every time such a level is rebuilt, including after a catch. The image goes into
-     * fieldGroup, under the cells.
+     * fieldGroup, under the cells. The previous background's texture is disposed first; the
+     * rebuild has already cleared its image.
      */
     public void setRandomBackground(){
         // Divisibility test: level 6 gives 2 == 2.0, while level 7 gives 2 against 2.33.
@@ -873,6 +874,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         if(this.backgroundIndex > 2){
             this.backgroundIndex = 1;
         }
+        this.bgTexture.dispose();
         this.bgTexture = new Texture(Gdx.files.internal("images/bg/" + this.backgroundIndex + ".jpg"));
         int cropHeight = (this.bgTexture.getHeight() - 768) / 2;
         this.regionBuffer = new TextureRegion(this.bgTexture, 0, cropHeight, this.bgTexture.getWidth(), this.bgTexture.getHeight() - cropHeight * 2);
@@ -1857,6 +1859,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.labelFont.dispose();
         this.smallFont.dispose();
         this.antixoniTexture.dispose();
+        this.bgTexture.dispose();
         this.bgMenuTexture.dispose();
         this.bgOptionsTexture.dispose();
         this.bgStatsTexture.dispose();

@@ -23,8 +23,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.nio.IntBuffer;
 
 /**
- * Runs Xonix in libGDX's headless backend: an 800 × 480 screen, a GL20 whose shaders compile,
- * a mocked Input the game reads through Gdx.app, and test preferences kept apart from the game's.
+ * Runs Xonix in libGDX's headless backend: an 800 × 480 screen, a GL20 whose shaders compile
+ * and whose textures can be disposed, a mocked Input the game reads through Gdx.app, and test
+ * preferences kept apart from the game's.
  */
 final class Headless {
     static Input input;
@@ -43,6 +44,7 @@ final class Headless {
         GL20 gl = mock(GL20.class, withSettings().stubOnly());
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
+        when(gl.glGenTexture()).thenReturn(1);
         doAnswer(call -> ((IntBuffer)call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
         doAnswer(call -> ((IntBuffer)call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
         Graphics graphics = mock(Graphics.class, withSettings().stubOnly());

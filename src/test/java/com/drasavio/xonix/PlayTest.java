@@ -12,6 +12,7 @@ import static org.mockito.Mockito.when;
 import ads.AdListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Texture;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -295,6 +296,7 @@ public class PlayTest {
     public void levelKeysStepBetweenTheFirstAndLastLevel(){
         this.unlock(30);
         Headless.startLevel(this.xonix, 1);
+        int textures = Texture.getNumManagedTextures();
         Headless.tap(this.xonix, Input.Keys.NUM_9);
         assertEquals(1, this.xonix.level);
         Headless.tap(this.xonix, Input.Keys.NUM_0);
@@ -305,6 +307,7 @@ public class PlayTest {
         assertEquals(30, this.xonix.level);
         Headless.tap(this.xonix, Input.Keys.NUM_9);
         assertEquals(29, this.xonix.level);
+        assertEquals(textures, Texture.getNumManagedTextures());
     }
 
     @Test
