@@ -590,15 +590,15 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * saves the score, then advances and unlocks the next level at once. A loss changes nothing
      * until the dialog closes.
      */
-    public void endRound(String string){
+    public void endRound(String reason){
         if(this.pokiEnabled){
             PokiPlayStop();
         }
-        this.endReason = string;
+        this.endReason = reason;
         this.isPaused = true;
         this.gameOverFlag = true;
         this.endDelayActive = true;
-        if(string.equals("win")){
+        if(reason.equals("win")){
             if(this.level < this.maxLevels){
                 this.saveScore();
                 ++this.level;
@@ -976,7 +976,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.buttonImage.addListener(new ClickListener(){
 
             @Override
-            public void clicked(InputEvent inputEvent, float f2, float f3) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
                 Xonix.this.lastClickedName = inputEvent.getTarget().getName();
                 if(Xonix.this.soundEnabled){
                     Xonix.this.menuSelectSound.play();
@@ -1006,7 +1006,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.musicButton.addListener(new ClickListener(){
 
             @Override
-            public void clicked(InputEvent inputEvent, float f2, float f3) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
                 Xonix.this.lastClickedName = inputEvent.getTarget().getName();
                 if(Xonix.this.soundEnabled){
                     Xonix.this.menuSelectSound.play();
@@ -1047,7 +1047,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.pauseButton.addListener(new ClickListener(){
 
             @Override
-            public void clicked(InputEvent inputEvent, float f2, float f3) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
                 Xonix.this.lastClickedName = inputEvent.getTarget().getName();
                 if(Xonix.this.soundEnabled){
                     Xonix.this.menuSelectSound.play();
@@ -1097,7 +1097,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.soundButton.addListener(new ClickListener(){
 
             @Override
-            public void clicked(InputEvent inputEvent, float f2, float f3) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
                 Xonix.this.lastClickedName = inputEvent.getTarget().getName();
                 if(Xonix.this.soundEnabled){
                     Xonix.this.menuSelectSound.play();
@@ -1171,7 +1171,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.tempImage.addListener(new ClickListener(){
 
             @Override
-            public void clicked(InputEvent inputEvent, float f2, float f3) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
                 Xonix.this.lastClickedName = inputEvent.getTarget().getName();
                 if(Xonix.this.soundEnabled){
                     Xonix.this.menuSelectSound.play();
@@ -1195,7 +1195,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.tempImage.addListener(new ClickListener(){
 
             @Override
-            public void clicked(InputEvent inputEvent, float f2, float f3) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
                 Xonix.this.lastClickedName = inputEvent.getTarget().getName();
                 if(Xonix.this.soundEnabled){
                     Xonix.this.menuSelectSound.play();
@@ -1243,7 +1243,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 this.buttonImage.addListener(new ClickListener(){
 
                     @Override
-                    public void clicked(InputEvent inputEvent, float f, float f2) {
+                    public void clicked(InputEvent inputEvent, float x, float y) {
                         Xonix.this.lastClickedName = inputEvent.getTarget().getName();
                         if(Xonix.this.soundEnabled){
                             Xonix.this.menuSelectSound.play();
@@ -1295,7 +1295,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
             this.buttonImage.addListener(new ClickListener(){
 
                 @Override
-                public void clicked(InputEvent inputEvent, float f2, float f3) {
+                public void clicked(InputEvent inputEvent, float x, float y) {
                     Xonix.this.lastClickedName = inputEvent.getTarget().getName();
                     if(Xonix.this.soundEnabled){
                         Xonix.this.menuSelectSound.play();
@@ -1549,9 +1549,9 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * Appends a free cell to the current segment unless some segment already lists it. That
      * duplicate test is what stops the breadth-first walk from revisiting cells.
      */
-    public void markFloodCell(int n){
-        if((Integer)this.cellValues.get(n) == 0 && !this.isMarked(n)){
-            this.floodList.set(this.floodListSize + this.newFilledCount, n);
+    public void markFloodCell(int cell){
+        if((Integer)this.cellValues.get(cell) == 0 && !this.isMarked(cell)){
+            this.floodList.set(this.floodListSize + this.newFilledCount, cell);
             ++this.newFilledCount;
         }
     }
@@ -1587,20 +1587,20 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * column guards stop cell 60 from taking cell 59, the last cell of the row above, as its left
      * neighbour.
      */
-    public void markNeighbors(int n){
-        int row = n / this.gridColumns;
-        int column = n - this.gridColumns * row;
+    public void markNeighbors(int cell){
+        int row = cell / this.gridColumns;
+        int column = cell - this.gridColumns * row;
         if(column > 0){
-            this.markFloodCell(n - 1);
+            this.markFloodCell(cell - 1);
         }
         if(column < this.gridColumns - 1){
-            this.markFloodCell(n + 1);
+            this.markFloodCell(cell + 1);
         }
         if(row > 0){
-            this.markFloodCell(n - this.gridColumns);
+            this.markFloodCell(cell - this.gridColumns);
         }
         if(row < this.gridRows - 1){
-            this.markFloodCell(n + this.gridColumns);
+            this.markFloodCell(cell + this.gridColumns);
         }
     }
 
@@ -1902,8 +1902,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * markNeighbors keeps appending to it, and the walk ends when the cursor catches up with
      * newFilledCount.
      */
-    public void floodFrom(int n){
-        this.markNeighbors(n);
+    public void floodFrom(int cell){
+        this.markNeighbors(cell);
         while(this.floodRows < this.newFilledCount){
             this.markNeighbors((Integer)this.floodList.get(this.floodListSize + this.floodRows));
             ++this.floodRows;
@@ -2006,10 +2006,10 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * Linear scan over every listed entry. It is called up to four times per region cell, so a
      * fully free 30 × 15 field costs about 1800 scans of up to 450 entries each.
      */
-    public boolean isMarked(int n){
+    public boolean isMarked(int cell){
         boolean marked = false;
         for(int i = 0; i < this.floodListSize + this.newFilledCount; ++i){
-            if((Integer)this.floodList.get(i) != n) continue;
+            if((Integer)this.floodList.get(i) != cell) continue;
             marked = true;
         }
         return marked;
@@ -2101,18 +2101,18 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * (or menu after the last level, set by endRound), so the rebuild starts the level that
      * endRound already advanced.
      */
-    public void endGame(String s){
+    public void endGame(String reason){
         this.isPaused = false;
         this.gameOverFlag = false;
         this.dialogGroup.clear();
-        if(s.equals("lose")){
+        if(reason.equals("lose")){
             this.screenState = "menu";
         }
         this.rebuildScreen();
     }
 
-    public Texture loadTexture(String string){
-        this.lastTexture = new Texture(Gdx.files.internal("images/" + string));
+    public Texture loadTexture(String fileName){
+        this.lastTexture = new Texture(Gdx.files.internal("images/" + fileName));
         this.lastTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         return this.lastTexture;
     }
@@ -2142,8 +2142,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.timeString = this.minutesString + ":" + this.secondsString;
     }
 
-    public Music loadMusic(String string){
-        return Gdx.audio.newMusic(Gdx.files.getFileHandle(string, Files.FileType.Internal));
+    public Music loadMusic(String fileName){
+        return Gdx.audio.newMusic(Gdx.files.getFileHandle(fileName, Files.FileType.Internal));
     }
 
     /**
@@ -2161,8 +2161,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
         }
     }
 
-    public Sound loadSound(String string){
-        return Gdx.audio.newSound(Gdx.files.getFileHandle(string, Files.FileType.Internal));
+    public Sound loadSound(String fileName){
+        return Gdx.audio.newSound(Gdx.files.getFileHandle(fileName, Files.FileType.Internal));
     }
 
     /**
@@ -2194,8 +2194,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * unconsumed.
      */
     @Override
-    public boolean keyDown(int n) {
-        if(n == Input.Keys.BACK && !this.screenState.equals("menu")){
+    public boolean keyDown(int keycode) {
+        if(keycode == Input.Keys.BACK && !this.screenState.equals("menu")){
             this.exitToMenu();
         }
         return false;
@@ -2388,7 +2388,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * Keeps the game paused and builds the dialog in dialogGroup, which draws on top. The close
      * button passes endReason to endGame.
      */
-    public void showEndDialog(String s){
+    public void showEndDialog(String reason){
         if(this.soundEnabled){
             this.splashSound.play();
         }
@@ -2399,11 +2399,11 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.tempImage.setX(((float)this.screenWidth - this.tempImage.getWidth()) / 2.0f);
         this.tempImage.setY(((float)this.screenHeight - this.tempImage.getHeight()) / 2.0f);
         this.dialogGroup.addActor(this.tempImage);
-        if(s.equals("win")){
+        if(reason.equals("win")){
             // lastClickedName holds the heading text here.
             this.lastClickedName = this.levelDoneText;
         }
-        if(s.equals("lose")){
+        if(reason.equals("lose")){
             this.lastClickedName = this.gameOverText;
         }
         this.label = new Label(this.lastClickedName, this.mainLabelStyle);
@@ -2421,7 +2421,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.buttonImage.addListener(new ClickListener(){
 
             @Override
-            public void clicked(InputEvent inputEvent, float f2, float f3) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
                 Xonix.this.lastClickedName = inputEvent.getTarget().getName();
                 if(Xonix.this.soundEnabled){
                     Xonix.this.menuSelectSound.play();
@@ -2624,10 +2624,10 @@ public class Xonix implements ApplicationListener, InputProcessor {
     /**
      * Indexes outside the grid are ignored.
      */
-    public void updateCell(int n){
-        if(n >= 0 && n < this.gridColumns * this.gridRows){
-            this.cellObject = (GameObject)this.cellObjects.get(n);
-            this.cellObject.type = (Integer)this.cellValues.get(n);
+    public void updateCell(int cell){
+        if(cell >= 0 && cell < this.gridColumns * this.gridRows){
+            this.cellObject = (GameObject)this.cellObjects.get(cell);
+            this.cellObject.type = (Integer)this.cellValues.get(cell);
             // Filled cells drop their image so the background shows through. Free and trail cells
             // get the frame at type × 16.
             if(this.cellObject.type == 2){
@@ -2840,9 +2840,9 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * layout from create keep their startup values.
      */
     @Override
-    public void resize(int n, int n2) {
-        this.spriteBatch.getProjectionMatrix().setToOrtho2D(0.0f, 0.0f, n, n2);
-        this.stage.getViewport().update(n, n2, true);
+    public void resize(int width, int height) {
+        this.spriteBatch.getProjectionMatrix().setToOrtho2D(0.0f, 0.0f, width, height);
+        this.stage.getViewport().update(width, height, true);
     }
 
     /**
@@ -2882,8 +2882,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * touchX and touchY come from the last handleInput call, not from these arguments.
      */
     @Override
-    public boolean touchDown(int n, int n2, int n3, int n4) {
-        if(this.stage.touchDown(n, n2, n3, n4)){
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        if(this.stage.touchDown(screenX, screenY, pointer, button)){
             this.touchObject.posX = this.touchX;
             this.touchObject.posY = this.touchY;
             this.touchObject.gridX = (int)((this.touchObject.posX - this.fieldOriginX - (float)this.groupOffsetX) / this.cellSize);
@@ -2998,8 +2998,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
     }
 
     @Override
-    public boolean touchDragged(int n, int n2, int n3) {
-        this.stage.touchDragged(n, n2, n3);
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        this.stage.touchDragged(screenX, screenY, pointer);
         return false;
     }
 
@@ -3024,8 +3024,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
     }
 
     @Override
-    public boolean touchUp(int n, int n2, int n3, int n4) {
-        this.stage.touchUp(n, n2, n3, n4);
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        this.stage.touchUp(screenX, screenY, pointer, button);
         return false;
     }
 }
