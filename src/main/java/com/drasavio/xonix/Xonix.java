@@ -365,7 +365,6 @@ public class Xonix implements ApplicationListener, InputProcessor {
      */
     public void movePlayer(){
         int cells;
-        Integer zero = 0;
         // Screen y grows upwards while grid rows grow downwards, so the row is measured from the
         // top. With screenHeight 480, fieldOriginY 120 and cellSize 16, posY 312 gives row (480 −
         // 432) / 16 = 3. The start position posY = fieldOriginY maps to row gridRows, one row
@@ -440,8 +439,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
                     for(cells = 0; cells < this.gridColumns * this.gridRows; ++cells){
                         if((Integer)this.cellValues.get(cells) != 0) continue;
                         this.cellValues.set(cells, this.cellBackup.get(cells));
-                        this.cellBackup.set(cells, zero);
-                        this.floodList.set(cells, zero);
+                        this.cellBackup.set(cells, 0);
+                        this.floodList.set(cells, 0);
                     }
                     // The number of new cells comes from recounting the whole grid and subtracting
                     // the previous count.
@@ -636,7 +635,6 @@ public class Xonix implements ApplicationListener, InputProcessor {
         // floodRows is floodFrom's read cursor. Each pass moves floodListSize past its own
         // segment, so the next pass starts from a free cell outside every region seen so far. When
         // there are more than five free regions, the rest stay free.
-        Integer zero = 0;
         boolean found = false;
         int cell;
         // The scan visits every cell but takes only the first free cell that no earlier segment
@@ -704,8 +702,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
             this.newFilledCount = 0;
             this.floodListSize = 0;
             for(cell = 0; cell < this.gridColumns * this.gridRows; ++cell){
-                this.floodList.set(cell, zero);
-                this.floodFlags.set(cell, zero);
+                this.floodList.set(cell, 0);
+                this.floodFlags.set(cell, 0);
             }
             this.updateAllCells();
         }
@@ -1013,8 +1011,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 }
                 // Toggling is ignored while paused. The image is rebuilt to show the new state.
                 if(!Xonix.this.isPaused){
-                    Xonix xonix = Xonix.this;
-                    xonix.musicEnabled = !xonix.musicEnabled;
+                    Xonix.this.musicEnabled = !Xonix.this.musicEnabled;
                     if(Xonix.this.musicEnabled){
                         Xonix.this.backgroundMusic.play();
                     }else{
@@ -1052,8 +1049,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 if(Xonix.this.soundEnabled){
                     Xonix.this.menuSelectSound.play();
                 }
-                Xonix xonix = Xonix.this;
-                xonix.isPaused = !xonix.isPaused;
+                Xonix.this.isPaused = !Xonix.this.isPaused;
                 if(Xonix.this.isPaused){
                     if(Xonix.this.pokiEnabled){
                         PokiPlayStop();
@@ -1103,8 +1099,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                     Xonix.this.menuSelectSound.play();
                 }
                 if(!Xonix.this.isPaused){
-                    Xonix xonix = Xonix.this;
-                    xonix.soundEnabled = !xonix.soundEnabled;
+                    Xonix.this.soundEnabled = !Xonix.this.soundEnabled;
                     Xonix.this.uiGroup.removeActor(Xonix.this.soundButton);
                     Xonix.this.createSoundButton();
                 }
@@ -1117,7 +1112,6 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * Each image is named imgField + index for updateCell's lookup.
      */
     public void createField(){
-        Integer zero = 0;
         this.lastCellX = 0;
         this.lastCellY = 0;
         this.cellValues.clear();
@@ -1127,10 +1121,10 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.levelIndex = 0;
         for(int row = 0; row < this.gridRows; ++row){
             for(int column = 0; column < this.gridColumns; ++column){
-                this.cellValues.add(zero);
-                this.cellBackup.add(zero);
-                this.floodList.add(zero);
-                this.floodFlags.add(zero);
+                this.cellValues.add(0);
+                this.cellBackup.add(0);
+                this.floodList.add(0);
+                this.floodFlags.add(0);
                 this.currentObject = new GameObject();
                 this.currentObject.name = "imgField" + this.levelIndex;
                 this.currentObject.size = this.cellSize;
