@@ -370,7 +370,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         // 432) / 16 = 3. The start position posY = fieldOriginY maps to row gridRows, one row
         // below the field.
         this.playerObject.gridX = (int)((this.playerObject.posX - this.fieldOriginX) / this.cellSize);
-        this.playerObject.gridY = (int)(((float)this.screenHeight - (this.playerObject.posY + this.fieldOriginY)) / this.cellSize);
+        this.playerObject.gridY = (int)((this.screenHeight - (this.playerObject.posY + this.fieldOriginY)) / this.cellSize);
         this.playerObject.cellIndex = this.playerObject.gridY * this.gridColumns + this.playerObject.gridX;
         // Ticks needed to cross one cell, for example 16 / 4 = 4. It is recomputed each tick from
         // the current speed.
@@ -390,10 +390,10 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 if(this.playerObject.posX < this.fieldOriginX){
                     this.playerAtTarget = true;
                     this.playerMoving = false;
-                }else if(this.playerObject.posX > this.fieldOriginX + (float)(this.gridColumns - 1) * this.cellSize){
+                }else if(this.playerObject.posX > this.fieldOriginX + (this.gridColumns - 1) * this.cellSize){
                     this.playerAtTarget = true;
                     this.playerMoving = false;
-                }else if(this.playerObject.posY < this.fieldOriginY + this.cellSize || this.playerObject.posY > this.fieldOriginY + (float)this.gridRows * this.cellSize){
+                }else if(this.playerObject.posY < this.fieldOriginY + this.cellSize || this.playerObject.posY > this.fieldOriginY + this.gridRows * this.cellSize){
                     this.playerAtTarget = true;
                     this.playerMoving = false;
                 }
@@ -481,12 +481,12 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 this.playerObject.movable = true;
                 this.movingLeft = true;
             }
-            if(this.playerObject.direction.equals("right") && !this.movingRight && this.playerObject.posX < this.fieldOriginX + (float)(this.gridColumns + 1) * this.cellSize){
+            if(this.playerObject.direction.equals("right") && !this.movingRight && this.playerObject.posX < this.fieldOriginX + (this.gridColumns + 1) * this.cellSize){
                 this.resetPlayerMoves();
                 this.playerObject.movable = true;
                 this.movingRight = true;
             }
-            if(this.playerObject.direction.equals("up") && this.playerObject.posY < this.fieldOriginY + (float)(this.gridRows + 2) * this.cellSize){
+            if(this.playerObject.direction.equals("up") && this.playerObject.posY < this.fieldOriginY + (this.gridRows + 2) * this.cellSize){
                 this.resetPlayerMoves();
                 this.playerObject.movable = true;
                 this.movingUp = true;
@@ -664,7 +664,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
             for(int i = 0; i < this.enemies.size; ++i){
                 this.tempObject = (GameObject)this.enemies.get(i);
                 this.tempObject.gridX = (int)((this.tempObject.posX - this.fieldOriginX) / this.cellSize);
-                this.tempObject.gridY = (int)(((float)this.screenHeight - (this.tempObject.posY + this.fieldOriginY)) / this.cellSize);
+                this.tempObject.gridY = (int)((this.screenHeight - (this.tempObject.posY + this.fieldOriginY)) / this.cellSize);
                 this.tempObject.cellIndex = this.tempObject.gridY * this.gridColumns + this.tempObject.gridX;
                 if((Integer)this.floodList.get(cell) == this.tempObject.cellIndex){
                     enemyInside = true;
@@ -788,14 +788,14 @@ public class Xonix implements ApplicationListener, InputProcessor {
             this.tempObject = new GameObject();
             this.tempObject.name = "imgAntiXonix" + i;
             // Names are unique per index, which removeActorByName depends on.
-            this.tempObject.posX = this.fieldOriginX + this.cellSize * 5.0f + (float)(int)(Math.random() * (double)(this.gridColumns - 10)) * this.cellSize;
-            this.tempObject.posY = (float)this.screenHeight - (this.fieldOriginY + this.cellSize * 5.0f + (float)(int)(Math.random() * (double)(this.gridRows - 10)) * this.cellSize);
+            this.tempObject.posX = this.fieldOriginX + this.cellSize * 5.0f + (int)(Math.random() * (this.gridColumns - 10)) * this.cellSize;
+            this.tempObject.posY = this.screenHeight - (this.fieldOriginY + this.cellSize * 5.0f + (int)(Math.random() * (this.gridRows - 10)) * this.cellSize);
             this.tempObject.size = this.cellSize;
             this.tempObject.width = this.cellSize;
             this.tempObject.height = this.cellSize;
             // Level 1 moves about 4.03 pixels per tick and level 30 moves 5, so anti-xonixes do
             // not stay aligned to cells.
-            this.tempObject.speed = (float)this.level / (float)this.maxLevels + 4.0f;
+            this.tempObject.speed = (float)this.level / this.maxLevels + 4.0f;
             this.tempObject.randomDirX = (int)(Math.random() * 2.0);
             this.tempObject.randomDirY = (int)(Math.random() * 2.0);
             this.tempObject.movable = true;
@@ -904,14 +904,14 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.bonusObject.size = this.cellSize * 2.0f;
         this.bonusObject.width = this.cellSize * 2.0f;
         this.bonusObject.height = this.cellSize * 2.0f;
-        this.bonusObject.type = (int)(Math.random() * (double)this.bonusTypeCount);
+        this.bonusObject.type = (int)(Math.random() * this.bonusTypeCount);
         // gridX ranges over 5–25 and gridY over 6–10 on 30 × 15. posY is measured up from the
         // bottom: fieldOriginY + gridY × cellSize.
-        this.bonusObject.gridX = (int)(Math.random() * (double)(this.gridColumns - 9) + 5.0);
-        this.bonusObject.gridY = (int)(Math.random() * (double)(this.gridRows - 10) + 6.0);
+        this.bonusObject.gridX = (int)(Math.random() * (this.gridColumns - 9) + 5.0);
+        this.bonusObject.gridY = (int)(Math.random() * (this.gridRows - 10) + 6.0);
         this.bonusObject.cellIndex = this.gridColumns * this.bonusObject.gridY + this.bonusObject.gridX;
-        this.bonusObject.posX = this.fieldOriginX + (float)this.bonusObject.gridX * this.cellSize;
-        this.bonusObject.posY = this.fieldOriginY + (float)this.bonusObject.gridY * this.cellSize;
+        this.bonusObject.posX = this.fieldOriginX + this.bonusObject.gridX * this.cellSize;
+        this.bonusObject.posY = this.fieldOriginY + this.bonusObject.gridY * this.cellSize;
         this.bonusObject.waitTicks = 0;
         this.bonusObject.visible = true;
         this.regionBuffer = new TextureRegion(this.bonusTexture, this.bonusObject.type * 32, 0, 32, 32);
@@ -935,26 +935,26 @@ public class Xonix implements ApplicationListener, InputProcessor {
             this.tempImage.setWidth(this.cellSize);
             this.tempImage.setHeight(this.cellSize);
             this.tempImage.setX(this.fieldOriginX - this.cellSize * 3.0f);
-            this.tempImage.setY((float)this.screenHeight - (this.fieldOriginY - this.cellSize * 2.0f + this.cellSize * (float)row));
+            this.tempImage.setY(this.screenHeight - (this.fieldOriginY - this.cellSize * 2.0f + this.cellSize * row));
             this.uiGroup.addActor(this.tempImage);
             this.tempImage = new Image(this.borderTexture);
             this.tempImage.setWidth(this.cellSize);
             this.tempImage.setHeight(this.cellSize);
-            this.tempImage.setX(this.fieldOriginX + (float)this.gridColumns * this.cellSize + this.cellSize * 2.0f);
-            this.tempImage.setY((float)this.screenHeight - (this.fieldOriginY - 2.0f * this.cellSize + (float)row * this.cellSize));
+            this.tempImage.setX(this.fieldOriginX + this.gridColumns * this.cellSize + this.cellSize * 2.0f);
+            this.tempImage.setY(this.screenHeight - (this.fieldOriginY - 2.0f * this.cellSize + row * this.cellSize));
             this.uiGroup.addActor(this.tempImage);
         }
         for(int column = 0; column < this.gridColumns + 6; ++column){
             this.tempImage = new Image(this.borderTexture);
             this.tempImage.setWidth(this.cellSize);
             this.tempImage.setHeight(this.cellSize);
-            this.tempImage.setX(this.fieldOriginX - this.cellSize * 3.0f + this.cellSize * (float)column);
-            this.tempImage.setY((float)this.screenHeight - (this.fieldOriginY - this.cellSize * 3.0f));
+            this.tempImage.setX(this.fieldOriginX - this.cellSize * 3.0f + this.cellSize * column);
+            this.tempImage.setY(this.screenHeight - (this.fieldOriginY - this.cellSize * 3.0f));
             this.uiGroup.addActor(this.tempImage);
             this.tempImage = new Image(this.borderTexture);
             this.tempImage.setWidth(this.cellSize);
             this.tempImage.setHeight(this.cellSize);
-            this.tempImage.setX(this.fieldOriginX - this.cellSize * 3.0f + (float)column * this.cellSize);
+            this.tempImage.setX(this.fieldOriginX - this.cellSize * 3.0f + column * this.cellSize);
             this.tempImage.setY(this.fieldOriginY - this.cellSize * 2.0f);
             this.uiGroup.addActor(this.tempImage);
         }
@@ -969,8 +969,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.buttonImage = new Image(this.regionBuffer);
         this.buttonImage.setWidth(this.buttonWidth);
         this.buttonImage.setHeight(this.buttonHeight);
-        this.buttonImage.setX((float)this.screenWidth - this.buttonImage.getWidth() - this.scale * 4.0f);
-        this.buttonImage.setY((float)this.screenHeight - this.buttonImage.getHeight() - this.scale * 4.0f);
+        this.buttonImage.setX(this.screenWidth - this.buttonImage.getWidth() - this.scale * 4.0f);
+        this.buttonImage.setY(this.screenHeight - this.buttonImage.getHeight() - this.scale * 4.0f);
         this.buttonImage.addListener(new ClickListener(){
 
             @Override
@@ -999,7 +999,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.musicButton.setWidth(this.buttonWidth);
         this.musicButton.setHeight(this.buttonHeight);
         this.musicButton.setX(this.pauseButton.getX());
-        this.musicButton.setY(this.pauseButton.getY() - ((float)this.buttonHeight + this.scale * 4.0f));
+        this.musicButton.setY(this.pauseButton.getY() - (this.buttonHeight + this.scale * 4.0f));
         this.uiGroup.addActor(this.musicButton);
         this.musicButton.addListener(new ClickListener(){
 
@@ -1039,7 +1039,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.pauseButton.setWidth(this.buttonWidth);
         this.pauseButton.setHeight(this.buttonHeight);
         this.pauseButton.setX(this.scale * 4.0f);
-        this.pauseButton.setY((float)this.screenHeight - this.pauseButton.getHeight() - this.scale * 4.0f);
+        this.pauseButton.setY(this.screenHeight - this.pauseButton.getHeight() - this.scale * 4.0f);
         this.uiGroup.addActor(this.pauseButton);
         this.pauseButton.addListener(new ClickListener(){
 
@@ -1085,7 +1085,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.soundButton.setX(this.pauseButton.getX());
         // Two slots below the pause button, under the music button. On html there is no music
         // button, so it takes the first slot. At scale 1 a slot is 36 + 4 = 40 pixels.
-        this.soundButton.setY(this.pauseButton.getY() - ((float)this.buttonHeight + this.scale * 4.0f) * 2.0f);
+        this.soundButton.setY(this.pauseButton.getY() - (this.buttonHeight + this.scale * 4.0f) * 2.0f);
         if(this.platform.equals("html")){
             this.soundButton.setY(this.pauseButton.getY() - (this.pauseButton.getHeight() + this.scale * 4.0f));
         }
@@ -1130,11 +1130,11 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 this.currentObject.size = this.cellSize;
                 this.currentObject.width = this.cellSize;
                 this.currentObject.height = this.cellSize;
-                this.currentObject.posX = (float)column * this.cellSize + this.fieldOriginX;
+                this.currentObject.posX = column * this.cellSize + this.fieldOriginX;
                 // posY mirrors the row, so row 0 is the top row.
-                this.currentObject.posY = (float)this.screenHeight - ((float)row * this.cellSize + this.fieldOriginY);
+                this.currentObject.posY = this.screenHeight - (row * this.cellSize + this.fieldOriginY);
                 this.currentObject.gridX = (int)((this.currentObject.posX - this.fieldOriginX) / this.cellSize);
-                this.currentObject.gridY = (int)(((float)this.screenHeight - (this.currentObject.posY + this.fieldOriginY)) / this.cellSize);
+                this.currentObject.gridY = (int)((this.screenHeight - (this.currentObject.posY + this.fieldOriginY)) / this.cellSize);
                 this.currentObject.cellIndex = this.currentObject.gridY * this.gridColumns + this.currentObject.gridX;
                 this.currentObject.type = (Integer)this.cellValues.get(this.levelIndex);
                 this.regionBuffer = new TextureRegion(this.fieldTexture, 0, 0, 16, 16);
@@ -1161,7 +1161,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.tempImage.setWidth(this.scale * 48.0f);
         this.tempImage.setHeight(this.scale * 32.0f);
         this.tempImage.setX(this.scale * 8.0f);
-        this.tempImage.setY((float)this.screenHeight - this.tempImage.getHeight() - this.scale * 8.0f);
+        this.tempImage.setY(this.screenHeight - this.tempImage.getHeight() - this.scale * 8.0f);
         this.tempImage.addListener(new ClickListener(){
 
             @Override
@@ -1184,8 +1184,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.tempImage.setName("flagRu");
         this.tempImage.setWidth(this.scale * 48.0f);
         this.tempImage.setHeight(this.scale * 32.0f);
-        this.tempImage.setX((float)this.screenWidth - this.tempImage.getWidth() - this.scale * 8.0f);
-        this.tempImage.setY((float)this.screenHeight - this.tempImage.getHeight() - this.scale * 8.0f);
+        this.tempImage.setX(this.screenWidth - this.tempImage.getWidth() - this.scale * 8.0f);
+        this.tempImage.setY(this.screenHeight - this.tempImage.getHeight() - this.scale * 8.0f);
         this.tempImage.addListener(new ClickListener(){
 
             @Override
@@ -1331,7 +1331,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.monsterObject.name = "imgMonster";
         this.monsterObject.posX = this.fieldOriginX;
         // Row check: (screenHeight − (posY + fieldOriginY)) / cellSize = −1.
-        this.monsterObject.posY = (float)this.screenHeight - (this.fieldOriginY - this.cellSize);
+        this.monsterObject.posY = this.screenHeight - (this.fieldOriginY - this.cellSize);
         this.monsterObject.dirX = 1;
         this.monsterObject.dirY = 0;
         this.monsterObject.size = this.cellSize;
@@ -1369,8 +1369,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
      */
     public void createMonster2(){
         this.monster2Object.name = "imgMonster2";
-        this.monster2Object.posX = this.fieldOriginX + (float)(this.gridColumns + 1) * this.cellSize;
-        this.monster2Object.posY = (float)this.screenHeight - (this.fieldOriginY - 2.0f * this.cellSize);
+        this.monster2Object.posX = this.fieldOriginX + (this.gridColumns + 1) * this.cellSize;
+        this.monster2Object.posY = this.screenHeight - (this.fieldOriginY - 2.0f * this.cellSize);
         this.monster2Object.dirX = 0;
         this.monster2Object.dirY = 1;
         this.monster2Object.size = this.cellSize;
@@ -1401,8 +1401,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
 
     public void createMonsterDuo(){
         this.monsterDuoObject.name = "imgMonsterDuo";
-        this.monsterDuoObject.posX = this.fieldOriginX + (float)(this.gridColumns - 1) * this.cellSize;
-        this.monsterDuoObject.posY = (float)this.screenHeight - (this.fieldOriginY - this.cellSize);
+        this.monsterDuoObject.posX = this.fieldOriginX + (this.gridColumns - 1) * this.cellSize;
+        this.monsterDuoObject.posY = this.screenHeight - (this.fieldOriginY - this.cellSize);
         this.monsterDuoObject.dirX = -1;
         this.monsterDuoObject.dirY = 0;
         this.monsterDuoObject.size = this.cellSize;
@@ -1437,8 +1437,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
 
     public void createMonsterSmart(){
         this.monsterSmartObject.name = "imgMonsterSmart";
-        this.monsterSmartObject.posX = this.fieldOriginX + (float)(this.gridColumns - 1) * this.cellSize;
-        this.monsterSmartObject.posY = (float)this.screenHeight - (this.fieldOriginY - this.cellSize);
+        this.monsterSmartObject.posX = this.fieldOriginX + (this.gridColumns - 1) * this.cellSize;
+        this.monsterSmartObject.posY = this.screenHeight - (this.fieldOriginY - this.cellSize);
         this.monsterSmartObject.dirX = -1;
         this.monsterSmartObject.dirY = 0;
         this.monsterSmartObject.size = this.cellSize;
@@ -1556,7 +1556,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
      */
     public void createHud(){
         this.levelLabel = new Label(this.levelText + ": ", this.mainLabelStyle);
-        this.levelLabel.setX(((float)this.buttonWidth + this.scale * 8.0f) * 4.0f);
+        this.levelLabel.setX((this.buttonWidth + this.scale * 8.0f) * 4.0f);
         this.levelLabel.setY(this.statsImage.getY() + (this.statsImage.getHeight() - this.levelLabel.getHeight()) / 2.0f);
         this.uiGroup.addActor(this.levelLabel);
         this.areaLabel = new Label(this.filledText + ": ", this.mainLabelStyle);
@@ -1573,7 +1573,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.uiGroup.addActor(this.scoreLabel);
         this.fpsLabel = new Label("", this.mainLabelStyle);
         this.fpsLabel.setX(this.scale * 12.0f);
-        this.fpsLabel.setY((float)this.screenHeight - this.scale * 24.0f);
+        this.fpsLabel.setY(this.screenHeight - this.scale * 24.0f);
     }
 
     /**
@@ -1603,10 +1603,10 @@ public class Xonix implements ApplicationListener, InputProcessor {
      */
     public void createInfoText(){
         for(int line = 0; line < this.infoLines.size; ++line){
-            this.infoLineHeight = (int)((float)this.infoLines.size * this.labelFont.getLineHeight() / 2.0f);
+            this.infoLineHeight = (int)(this.infoLines.size * this.labelFont.getLineHeight() / 2.0f);
             this.label = new Label((CharSequence)this.infoLines.get(line), this.smallLabelStyle);
-            this.label.setX(((float)this.screenWidth - this.label.getWidth()) / 2.0f);
-            this.label.setY((float)this.infoLineHeight + ((float)this.screenHeight - this.label.getHeight() - (float)line * this.labelFont.getLineHeight() * 2.0f) / 2.0f);
+            this.label.setX((this.screenWidth - this.label.getWidth()) / 2.0f);
+            this.label.setY(this.infoLineHeight + (this.screenHeight - this.label.getHeight() - line * this.labelFont.getLineHeight() * 2.0f) / 2.0f);
             this.label.setTouchable(Touchable.disabled);
             this.uiGroup.addActor(this.label);
         }
@@ -1670,15 +1670,15 @@ public class Xonix implements ApplicationListener, InputProcessor {
             this.playerObject.direction = "";
             // Distances are measured from where the touch began. On a 480-pixel screen the
             // threshold is 60 pixels.
-            this.touchDeltaX = (int)Math.abs(this.touchStart.x - (float)this.touchX);
-            this.touchDeltaY = (int)Math.abs(this.touchStart.y - (float)this.touchY);
+            this.touchDeltaX = (int)Math.abs(this.touchStart.x - this.touchX);
+            this.touchDeltaY = (int)Math.abs(this.touchStart.y - this.touchY);
             // a swipe longer than an eighth of the screen height sets the direction
             if(this.touchDeltaX > this.screenHeight / 8){
                 this.keyPressedFlag = true;
-                if(this.touchStart.x > (float)this.touchX){
+                if(this.touchStart.x > this.touchX){
                     this.playerObject.direction = "left";
                 }
-                if(this.touchStart.x < (float)this.touchX){
+                if(this.touchStart.x < this.touchX){
                     this.playerObject.direction = "right";
                 }
             }
@@ -1686,10 +1686,10 @@ public class Xonix implements ApplicationListener, InputProcessor {
             // vertical. touchY is unprojected and grows upwards, so a larger touchY means up.
             if(this.touchDeltaY > this.screenHeight / 8){
                 this.keyPressedFlag = true;
-                if(this.touchStart.y < (float)this.touchY){
+                if(this.touchStart.y < this.touchY){
                     this.playerObject.direction = "up";
                 }
-                if(this.touchStart.y > (float)this.touchY){
+                if(this.touchStart.y > this.touchY){
                     this.playerObject.direction = "down";
                 }
             }
@@ -1704,18 +1704,18 @@ public class Xonix implements ApplicationListener, InputProcessor {
         for(int entry = 0; entry < this.scoreEntries.size; ++entry){
             this.currentObject = (GameObject)this.scoreEntries.get(entry);
             Label rankLabel = new Label(Integer.toString(entry + 1) + ".", this.smallLabelStyle);
-            rankLabel.setX(((float)this.screenWidth - (float)this.screenWidth * 0.6f) / 2.0f);
-            rankLabel.setY(((float)this.screenHeight + this.labelFont.getLineHeight() * 8.5f) / 2.0f - this.labelFont.getLineHeight() * (float)entry);
+            rankLabel.setX((this.screenWidth - this.screenWidth * 0.6f) / 2.0f);
+            rankLabel.setY((this.screenHeight + this.labelFont.getLineHeight() * 8.5f) / 2.0f - this.labelFont.getLineHeight() * entry);
             rankLabel.setTouchable(Touchable.disabled);
             this.uiGroup.addActor(rankLabel);
             Label nameLabel = new Label(this.playerText, this.smallLabelStyle);
             nameLabel.setX(rankLabel.getX() + this.scale * 60.0f);
-            nameLabel.setY(((float)this.screenHeight + this.labelFont.getLineHeight() * 8.5f) / 2.0f - this.labelFont.getLineHeight() * (float)entry);
+            nameLabel.setY((this.screenHeight + this.labelFont.getLineHeight() * 8.5f) / 2.0f - this.labelFont.getLineHeight() * entry);
             nameLabel.setTouchable(Touchable.disabled);
             this.uiGroup.addActor(nameLabel);
             Label valueLabel = new Label(this.currentObject.scoreText, this.smallLabelStyle);
             valueLabel.setX(rankLabel.getX() + this.scale * 460.0f);
-            valueLabel.setY(((float)this.screenHeight + this.labelFont.getLineHeight() * 8.5f) / 2.0f - this.labelFont.getLineHeight() * (float)entry);
+            valueLabel.setY((this.screenHeight + this.labelFont.getLineHeight() * 8.5f) / 2.0f - this.labelFont.getLineHeight() * entry);
             valueLabel.setTouchable(Touchable.disabled);
             this.uiGroup.addActor(valueLabel);
         }
@@ -1781,8 +1781,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.statsPanelHeight = (int)(this.scale * 32.0f);
         // Centres the grid. A width of 800 with cellSize 16 gives fieldOriginX (800 − 480) / 2 =
         // 160, and a height of 480 gives fieldOriginY 120.
-        this.fieldOriginX = ((float)this.graphicsWidth - (float)this.gridColumns * this.cellSize) / 2.0f;
-        this.fieldOriginY = ((float)this.graphicsHeight - (float)this.gridRows * this.cellSize) / 2.0f;
+        this.fieldOriginX = (this.graphicsWidth - this.gridColumns * this.cellSize) / 2.0f;
+        this.fieldOriginY = (this.graphicsHeight - this.gridRows * this.cellSize) / 2.0f;
         this.gl20 = Gdx.graphics.getGL20();
         this.camera = new OrthographicCamera(this.graphicsWidth, this.graphicsHeight);
         // Centred so that world coordinates equal pixels, with the origin at the bottom left.
@@ -1918,8 +1918,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 if(this.weatherType == 0){
                     // Rain and hail start anywhere from one screen width left of the screen up to
                     // its right edge, so their diagonal fall covers the whole screen.
-                    this.weatherObject.posX = (float)(Math.random() * (double)this.screenWidth * 2.0 - (double)this.screenWidth);
-                    this.weatherObject.posY = (float)(Math.random() * (double)this.screenHeight);
+                    this.weatherObject.posX = (float)(Math.random() * this.screenWidth * 2.0 - this.screenWidth);
+                    this.weatherObject.posY = (float)(Math.random() * this.screenHeight);
                     this.weatherObject.size = this.cellSize / 2.0f;
                     this.weatherObject.width = this.cellSize / 2.0f;
                     this.weatherObject.height = this.cellSize / 2.0f;
@@ -1930,8 +1930,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
                     this.weatherObject.size = this.cellSize / 2.0f;
                     this.weatherObject.width = this.cellSize / 2.0f;
                     this.weatherObject.height = this.cellSize / 2.0f;
-                    this.weatherObject.posX = (float)(Math.random() * (double)this.screenWidth);
-                    this.weatherObject.posY = (float)(Math.random() * (double)this.screenHeight);
+                    this.weatherObject.posX = (float)(Math.random() * this.screenWidth);
+                    this.weatherObject.posY = (float)(Math.random() * this.screenHeight);
                     this.weatherObject.speed = (float)(Math.random() * 2.0 / 4.0 + 0.3);
                     this.weatherObject.amplitude = (float)(Math.random() * 1.0 + 1.0);
                     this.weatherObject.phase = 0.0f;
@@ -1943,8 +1943,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
                     this.weatherObject.size = this.cellSize / 2.0f;
                     this.weatherObject.width = this.cellSize / 2.0f;
                     this.weatherObject.height = this.cellSize / 2.0f;
-                    this.weatherObject.posX = (float)(Math.random() * (double)this.screenWidth * 2.0 - (double)this.screenWidth);
-                    this.weatherObject.posY = (float)(Math.random() * (double)this.screenHeight);
+                    this.weatherObject.posX = (float)(Math.random() * this.screenWidth * 2.0 - this.screenWidth);
+                    this.weatherObject.posY = (float)(Math.random() * this.screenHeight);
                     this.weatherObject.dirX = 1;
                     this.weatherObject.dirY = 1;
                     this.weatherObject.speed = (float)(Math.random() * 4.0 + 4.0);
@@ -2011,7 +2011,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
 
     public void createPlayer(){
         this.playerObject.name = "imgXonix";
-        this.playerObject.posX = this.fieldOriginX + (float)(this.gridColumns / 2) * this.cellSize;
+        this.playerObject.posX = this.fieldOriginX + (this.gridColumns / 2) * this.cellSize;
         this.playerObject.posY = this.fieldOriginY;
         this.playerObject.size = this.cellSize;
         this.playerObject.width = this.cellSize;
@@ -2205,7 +2205,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
             // The cell is taken half a size away from the stored position, at the sprite's centre,
             // not at the position itself as everywhere else.
             this.tempObject.gridX = (int)((this.tempObject.posX - this.fieldOriginX + this.tempObject.size / 2.0f) / this.cellSize);
-            this.tempObject.gridY = (int)(((float)this.screenHeight - (this.tempObject.posY + this.fieldOriginY - this.tempObject.size / 2.0f)) / this.cellSize);
+            this.tempObject.gridY = (int)((this.screenHeight - (this.tempObject.posY + this.fieldOriginY - this.tempObject.size / 2.0f)) / this.cellSize);
             this.tempObject.cellIndex = this.tempObject.gridY * this.gridColumns + this.tempObject.gridX;
             // These two proximity tests only play the catch sound.
             if(this.tempObject.posX - this.playerObject.posX > 0.0f && this.tempObject.posX - this.playerObject.posX < this.playerObject.size && this.playerObject.posY - this.tempObject.posY > 0.0f && this.playerObject.posY - this.tempObject.posY < this.tempObject.size + this.tempObject.speed && this.soundEnabled){
@@ -2233,10 +2233,10 @@ public class Xonix implements ApplicationListener, InputProcessor {
             // has the last word.
             if(this.tempObject.posX < this.fieldOriginX){
                 this.tempObject.dirX = -this.tempObject.dirX;
-            }else if(this.tempObject.posX > this.fieldOriginX + (float)(this.gridColumns - 1) * this.tempObject.size){
+            }else if(this.tempObject.posX > this.fieldOriginX + (this.gridColumns - 1) * this.tempObject.size){
                 this.tempObject.dirX = -this.tempObject.dirX;
             }
-            if(this.tempObject.posY < this.cellSize + this.fieldOriginY || this.tempObject.posY > this.fieldOriginY + (float)this.gridRows * this.tempObject.size){
+            if(this.tempObject.posY < this.cellSize + this.fieldOriginY || this.tempObject.posY > this.fieldOriginY + this.gridRows * this.tempObject.size){
                 this.tempObject.dirY = -this.tempObject.dirY;
             }
             // A trail cell under an anti-xonix costs a life, wherever the player happens to be.
@@ -2390,8 +2390,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.tempImage = new Image(this.splashTexture);
         this.tempImage.setWidth(this.scale * 300.0f);
         this.tempImage.setHeight(this.scale * 200.0f);
-        this.tempImage.setX(((float)this.screenWidth - this.tempImage.getWidth()) / 2.0f);
-        this.tempImage.setY(((float)this.screenHeight - this.tempImage.getHeight()) / 2.0f);
+        this.tempImage.setX((this.screenWidth - this.tempImage.getWidth()) / 2.0f);
+        this.tempImage.setY((this.screenHeight - this.tempImage.getHeight()) / 2.0f);
         this.dialogGroup.addActor(this.tempImage);
         if(reason.equals("win")){
             // lastClickedName holds the heading text here.
@@ -2439,7 +2439,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     public void updateMonster(){
         if(this.monsterObject.visible){
             this.monsterObject.gridX = (int)((this.monsterObject.posX - this.fieldOriginX) / this.cellSize);
-            this.monsterObject.gridY = (int)(((float)this.screenHeight - (this.monsterObject.posY + this.fieldOriginY)) / this.cellSize);
+            this.monsterObject.gridY = (int)((this.screenHeight - (this.monsterObject.posY + this.fieldOriginY)) / this.cellSize);
             this.monsterObject.cellIndex = this.monsterObject.gridY * this.gridColumns + this.monsterObject.gridX;
             if(this.monsterObject.animFrame == 0){
                 if(this.monsterObject.gridX > this.gridColumns - 1 && this.monsterObject.dirX == 1){
@@ -2555,7 +2555,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     public void updateMonster2(){
         if(this.monster2Object.visible){
             this.monster2Object.gridX = (int)((this.monster2Object.posX - this.fieldOriginX) / this.cellSize);
-            this.monster2Object.gridY = (int)(((float)this.screenHeight - (this.monster2Object.posY + this.fieldOriginY)) / this.cellSize);
+            this.monster2Object.gridY = (int)((this.screenHeight - (this.monster2Object.posY + this.fieldOriginY)) / this.cellSize);
             this.monster2Object.cellIndex = this.monster2Object.gridY * this.gridColumns + this.monster2Object.gridX;
             // Turns at the two-cell ring: columns −2 and gridColumns + 1, rows −2 and gridRows +
             // 1.
@@ -2644,7 +2644,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     public void updateMonsterDuo(){
         if(this.monsterDuoObject.visible){
             this.monsterDuoObject.gridX = (int)((this.monsterDuoObject.posX - this.fieldOriginX) / this.cellSize);
-            this.monsterDuoObject.gridY = (int)(((float)this.screenHeight - (this.monsterDuoObject.posY + this.fieldOriginY)) / this.cellSize);
+            this.monsterDuoObject.gridY = (int)((this.screenHeight - (this.monsterDuoObject.posY + this.fieldOriginY)) / this.cellSize);
             this.monsterDuoObject.cellIndex = this.monsterDuoObject.gridY * this.gridColumns + this.monsterDuoObject.gridX;
             if(this.monsterDuoObject.animFrame == 0){
                 // runs around the field and zigzags after a random number of steps
@@ -2662,7 +2662,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                         // Once past the end of this side, it snaps onto a fixed line and turns 90
                         // degrees. shift is made positive again, so every side starts its zigzag
                         // in the same sense.
-                        this.monsterDuoObject.posY = (float)this.screenHeight - (this.fieldOriginY + this.cellSize);
+                        this.monsterDuoObject.posY = this.screenHeight - (this.fieldOriginY + this.cellSize);
                         this.monsterDuoObject.stepCount = 0;
                         this.monsterDuoObject.shift = Math.abs(this.monsterDuoObject.shift);
                         this.monsterDuoObject.dirX = 0;
@@ -2694,7 +2694,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                             this.monsterDuoObject.stepLimit = (int)(Math.random() * 50.0 + 50.0);
                         }
                     }else{
-                        this.monsterDuoObject.posX = this.fieldOriginX + (float)this.gridColumns * this.cellSize;
+                        this.monsterDuoObject.posX = this.fieldOriginX + this.gridColumns * this.cellSize;
                         this.monsterDuoObject.stepCount = 0;
                         this.monsterDuoObject.shift = Math.abs(this.monsterDuoObject.shift);
                         this.monsterDuoObject.dirY = 0;
@@ -2751,7 +2751,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     public void updateMonsterSmart(){
         if(this.monsterSmartObject.visible){
             this.monsterSmartObject.gridX = (int)((this.monsterSmartObject.posX - this.fieldOriginX) / this.cellSize);
-            this.monsterSmartObject.gridY = (int)(((float)this.screenHeight - (this.fieldOriginY + this.monsterSmartObject.posY)) / this.cellSize);
+            this.monsterSmartObject.gridY = (int)((this.screenHeight - (this.fieldOriginY + this.monsterSmartObject.posY)) / this.cellSize);
             this.monsterSmartObject.cellIndex = this.monsterSmartObject.gridY * this.gridColumns + this.monsterSmartObject.gridX;
             // heads towards the player at every full cell
             if(this.monsterSmartObject.animFrame == 0){
@@ -2880,8 +2880,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
         if(this.stage.touchDown(screenX, screenY, pointer, button)){
             this.touchObject.posX = this.touchX;
             this.touchObject.posY = this.touchY;
-            this.touchObject.gridX = (int)((this.touchObject.posX - this.fieldOriginX - (float)this.groupOffsetX) / this.cellSize);
-            this.touchObject.gridY = (int)((this.touchObject.posY - this.fieldOriginY - (float)this.groupOffsetY) / this.cellSize);
+            this.touchObject.gridX = (int)((this.touchObject.posX - this.fieldOriginX - this.groupOffsetX) / this.cellSize);
+            this.touchObject.gridY = (int)((this.touchObject.posY - this.fieldOriginY - this.groupOffsetY) / this.cellSize);
             this.touchObject.cellIndex = this.touchObject.gridY * this.gridColumns + this.touchObject.gridX;
         }
         return false;
