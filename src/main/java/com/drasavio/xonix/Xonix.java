@@ -341,7 +341,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.bonusDuration = 600;
         this.bonusLifetime = 600;
         this.bonusInterval = 600;
-        this.backgroundIndex = 1;
+        this.backgroundIndex = this.backgroundIndexDefault;
         this.characterSpeed = 4;
         this.showAds = true;
         this.soundEnabled = true;
@@ -846,11 +846,12 @@ public class Xonix implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * Crops the texture to a centred band 768 pixels tall; a 1024-pixel image loses 128 rows at
-     * the top and 128 at the bottom. The band is then stretched over the whole screen.
+     * Crops the texture to a centred band maxTextureHeight (768) pixels tall; a 1024-pixel image
+     * loses 128 rows at the top and 128 at the bottom. The band is then stretched over the whole
+     * screen.
      */
     public void setBackground(Texture texture){
-        int cropHeight = (texture.getHeight() - 768) / 2;
+        int cropHeight = (texture.getHeight() - this.maxTextureHeight) / 2;
         this.regionBuffer = new TextureRegion(texture, 0, cropHeight, texture.getWidth(), texture.getHeight() - cropHeight * 2);
         this.backgroundImage = new Image(this.regionBuffer);
         this.backgroundImage.setWidth(this.screenWidth);
@@ -874,7 +875,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         }
         this.bgTexture.dispose();
         this.bgTexture = new Texture(Gdx.files.internal("images/bg/" + this.backgroundIndex + ".jpg"));
-        int cropHeight = (this.bgTexture.getHeight() - 768) / 2;
+        int cropHeight = (this.bgTexture.getHeight() - this.maxTextureHeight) / 2;
         this.regionBuffer = new TextureRegion(this.bgTexture, 0, cropHeight, this.bgTexture.getWidth(), this.bgTexture.getHeight() - cropHeight * 2);
         this.backgroundImage = new Image(this.regionBuffer);
         this.backgroundImage.setWidth(this.screenWidth);
@@ -1748,8 +1749,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.scaleRatio = this.graphicsWidth / this.graphicsHeight;
         this.scaleX = (float)this.referenceViewWidth / this.graphicsWidth;
         this.scaleY = (float)this.referenceViewHeight / this.graphicsHeight;
-        this.groupOffsetX = 0 / 2;
-        this.groupOffsetY = 0 / 2;
+        this.groupOffsetX = 0;
+        this.groupOffsetY = 0;
         if(this.groupOffsetX > 0){
             this.groupOffsetX += 9;
             this.groupOffsetX = this.groupOffsetX / 10 * 10;
@@ -2050,7 +2051,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         if(this.preferences.contains("lang")){
             this.language = this.preferences.getString("lang");
         }else{
-            this.language = "ru";
+            this.language = this.defaultLanguage;
             if(this.showAds || this.pokiEnabled){
                 this.language = "en";
             }
@@ -2800,8 +2801,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.timeCounter = Gdx.graphics.getDeltaTime();
         this.timeAccumulator += this.timeCounter;
         this.gl20 = Gdx.graphics.getGL20();
-        // 16384 is GL_COLOR_BUFFER_BIT.
-        this.gl20.glClear(16384);
+        this.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.spriteBatch.getProjectionMatrix().set(this.camera.combined);
         this.spriteBatch.begin();
         this.spriteBatch.setColor(Color.WHITE);
