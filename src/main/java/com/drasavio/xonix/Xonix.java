@@ -860,12 +860,12 @@ public class Xonix implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * Not random: the index steps on levels divisible by 3 and cycles 1, 2, 1, and so on. It steps
+     * The index steps on levels divisible by 3 and cycles 1, 2, 1, and so on. It steps
      * again every time such a level is rebuilt, including after a catch. The image goes into
      * fieldGroup, under the cells. The previous background's texture is disposed first; the
      * rebuild has already cleared its image.
      */
-    public void setRandomBackground(){
+    public void setLevelBackground(){
         // Divisibility test: level 6 gives 2 == 2.0, while level 7 gives 2 against 2.33.
         if(this.level / 3 == this.level / 3.0f){
             ++this.backgroundIndex;
@@ -1346,7 +1346,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.monsterObject.direction = "left";
         this.monsterObject.hasDestination = false;
         this.monsterObject.visible = false;
-        // Shown on levels divisible by 5, using the same test as setRandomBackground. Level 15
+        // Shown on levels divisible by 5, using the same test as setLevelBackground. Level 15
         // shows both ring monsters and the duo; level 20 shows both ring monsters and the smart
         // one.
         if(this.level / 5 == this.level / 5.0f){
@@ -1520,7 +1520,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.cellValues.clear();
         this.weatherList.clear();
         this.weatherParticles.clear();
-        this.setRandomBackground();
+        this.setLevelBackground();
         this.createField();
         this.createPlayer();
         this.spawnAntiXonixes();
