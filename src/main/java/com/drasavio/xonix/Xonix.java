@@ -271,7 +271,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     boolean gameOverFlag;
     boolean levelStarted;
     boolean keyPressedFlag;
-    boolean playerMoving;
+    boolean drawingTrail;
     boolean playerAtTarget;
     boolean fillPending;
     boolean movingLeft;
@@ -381,30 +381,30 @@ public class Xonix implements ApplicationListener, InputProcessor {
             // Being strictly inside the field on a cell that is not filled starts or continues a
             // trail.
             if(this.playerObject.posX > this.fieldOriginX && this.playerObject.posX <= this.fieldOriginX + (this.gridColumns - 1) * this.cellSize && this.playerObject.posY > this.fieldOriginY && this.playerObject.posY < this.fieldOriginY + this.gridRows * this.cellSize && (Integer)this.cellValues.get(this.playerObject.cellIndex) != 2){
-                this.playerMoving = true;
+                this.drawingTrail = true;
                 this.playerAtTarget = false;
             }
             // Reaching the field edge while drawing ends the trail as if a filled cell had been
             // reached.
-            if(this.playerMoving){
+            if(this.drawingTrail){
                 if(this.playerObject.posX < this.fieldOriginX){
                     this.playerAtTarget = true;
-                    this.playerMoving = false;
+                    this.drawingTrail = false;
                 }else if(this.playerObject.posX > this.fieldOriginX + (this.gridColumns - 1) * this.cellSize){
                     this.playerAtTarget = true;
-                    this.playerMoving = false;
+                    this.drawingTrail = false;
                 }else if(this.playerObject.posY < this.fieldOriginY + this.cellSize || this.playerObject.posY > this.fieldOriginY + this.gridRows * this.cellSize){
                     this.playerAtTarget = true;
-                    this.playerMoving = false;
+                    this.drawingTrail = false;
                 }
             }
             if((Integer)this.cellValues.get(this.playerObject.cellIndex) == 2){
                 this.playerAtTarget = true;
-                this.playerMoving = false;
+                this.drawingTrail = false;
             }
             // fillHandled is cleared on every drawing tick, so the next closing is processed
             // exactly once.
-            if(this.playerMoving){
+            if(this.drawingTrail){
                 this.fillHandled = 0;
                 this.fillPending = true;
                 // First cell of a new trail. cellBackup takes one snapshot of the whole grid per
@@ -470,7 +470,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         // on the cell grid. Each branch clears the other movement flags first, so only one axis
         // moves per step.
         if(this.moveCounter == 0){
-            if(this.playerMoving){
+            if(this.drawingTrail){
                 this.updateCell(this.playerObject.cellIndex);
             }
             // These bounds let the player leave the field by up to two cells on every side:
@@ -505,7 +505,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
             if(this.moveCounter == this.moveSteps){
                 this.moveCounter = 0;
                 this.movingLeft = false;
-                if(this.playerMoving){
+                if(this.drawingTrail){
                     this.updateCell(this.playerObject.cellIndex);
                 }
             }
@@ -516,7 +516,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
             if(this.moveCounter == this.moveSteps){
                 this.moveCounter = 0;
                 this.movingRight = false;
-                if(this.playerMoving){
+                if(this.drawingTrail){
                     this.updateCell(this.playerObject.cellIndex);
                 }
             }
@@ -527,7 +527,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
             if(this.moveCounter == this.moveSteps){
                 this.moveCounter = 0;
                 this.movingUp = false;
-                if(this.playerMoving){
+                if(this.drawingTrail){
                     this.updateCell(this.playerObject.cellIndex);
                 }
             }
@@ -538,7 +538,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
             if(this.moveCounter == this.moveSteps){
                 this.moveCounter = 0;
                 this.movingDown = false;
-                if(this.playerMoving){
+                if(this.drawingTrail){
                     this.updateCell(this.playerObject.cellIndex);
                 }
             }
@@ -2529,7 +2529,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.bonusObject.shownTicks = 0;
         this.bonusObject.effectActive = false;
         this.bonusObject.visible = false;
-        this.playerMoving = false;
+        this.drawingTrail = false;
         this.playerAtTarget = false;
         this.fillPending = false;
         this.lifeLostFlag = false;
