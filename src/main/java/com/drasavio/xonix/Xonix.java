@@ -229,7 +229,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     int dialogButtonHeight;
     int antiXonixCount;
     int levelButtonWidth;
-    int floodRows;
+    int floodReadIndex;
     int levelButtonHeight;
     int moveCounter;
     int buttonWidth;
@@ -632,7 +632,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     public void fillArea(){
         // floodList is used in segments. Entries before floodListSize belong to earlier passes.
         // The current region is appended from floodListSize on, newFilledCount is its length, and
-        // floodRows is floodFrom's read cursor. Each pass moves floodListSize past its own
+        // floodReadIndex is floodFrom's read cursor. Each pass moves floodListSize past its own
         // segment, so the next pass starts from a free cell outside every region seen so far. When
         // there are more than five free regions, the rest stay free.
         boolean found = false;
@@ -693,12 +693,12 @@ public class Xonix implements ApplicationListener, InputProcessor {
         // redraws the whole grid.
         if(this.floodIteration < 5){
             this.floodListSize += this.newFilledCount;
-            this.floodRows = 0;
+            this.floodReadIndex = 0;
             this.newFilledCount = 0;
             this.fillArea();
         }else{
             this.floodIteration = 0;
-            this.floodRows = 0;
+            this.floodReadIndex = 0;
             this.newFilledCount = 0;
             this.floodListSize = 0;
             for(cell = 0; cell < this.gridColumns * this.gridRows; ++cell){
@@ -1893,15 +1893,15 @@ public class Xonix implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * The start cell's neighbours are queued first. floodRows then walks the queue while
+     * The start cell's neighbours are queued first. floodReadIndex then walks the queue while
      * markNeighbors keeps appending to it, and the walk ends when the cursor catches up with
      * newFilledCount.
      */
     public void floodFrom(int cell){
         this.markNeighbors(cell);
-        while(this.floodRows < this.newFilledCount){
-            this.markNeighbors((Integer)this.floodList.get(this.floodListSize + this.floodRows));
-            ++this.floodRows;
+        while(this.floodReadIndex < this.newFilledCount){
+            this.markNeighbors((Integer)this.floodList.get(this.floodListSize + this.floodReadIndex));
+            ++this.floodReadIndex;
         }
     }
 
@@ -2508,7 +2508,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     public void resetGame(){
         this.roundCounter = 0;
         this.filledCellCount = 0;
-        this.floodRows = 0;
+        this.floodReadIndex = 0;
         this.moveCounter = 0;
         // Needs the player created first, because moveSteps reads playerObject.speed.
         this.moveSteps = (int)(this.cellSize / this.playerObject.speed);
