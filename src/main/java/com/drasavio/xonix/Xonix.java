@@ -52,7 +52,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     Image soundButton;
     Image pauseButton;
     Label.LabelStyle mainLabelStyle;
-    Label.LabelStyle smallLabelStyle;
+    Label.LabelStyle largeLabelStyle;
     Label.LabelStyle infoLabelStyle;
     Label label;
     Label areaLabel;
@@ -61,7 +61,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     Label livesLabel;
     Label scoreLabel;
     BitmapFont mainFont;
-    BitmapFont labelFont;
+    BitmapFont largeFont;
     BitmapFont smallFont;
     // cell states: 0 = free, 1 = trail of the player, 2 = filled
     Array cellValues;
@@ -1604,10 +1604,10 @@ public class Xonix implements ApplicationListener, InputProcessor {
      */
     public void createInfoText(){
         for(int line = 0; line < this.infoLines.size; ++line){
-            this.infoLineHeight = (int)(this.infoLines.size * this.labelFont.getLineHeight() / 2.0f);
-            this.label = new Label((CharSequence)this.infoLines.get(line), this.smallLabelStyle);
+            this.infoLineHeight = (int)(this.infoLines.size * this.largeFont.getLineHeight() / 2.0f);
+            this.label = new Label((CharSequence)this.infoLines.get(line), this.largeLabelStyle);
             this.label.setX((this.screenWidth - this.label.getWidth()) / 2.0f);
-            this.label.setY(this.infoLineHeight + (this.screenHeight - this.label.getHeight() - line * this.labelFont.getLineHeight() * 2.0f) / 2.0f);
+            this.label.setY(this.infoLineHeight + (this.screenHeight - this.label.getHeight() - line * this.largeFont.getLineHeight() * 2.0f) / 2.0f);
             this.label.setTouchable(Touchable.disabled);
             this.uiGroup.addActor(this.label);
         }
@@ -1704,19 +1704,19 @@ public class Xonix implements ApplicationListener, InputProcessor {
     public void createScoreTable(){
         for(int entry = 0; entry < this.scoreEntries.size; ++entry){
             this.currentObject = (GameObject)this.scoreEntries.get(entry);
-            Label rankLabel = new Label(Integer.toString(entry + 1) + ".", this.smallLabelStyle);
+            Label rankLabel = new Label(Integer.toString(entry + 1) + ".", this.largeLabelStyle);
             rankLabel.setX((this.screenWidth - this.screenWidth * 0.6f) / 2.0f);
-            rankLabel.setY((this.screenHeight + this.labelFont.getLineHeight() * 8.5f) / 2.0f - this.labelFont.getLineHeight() * entry);
+            rankLabel.setY((this.screenHeight + this.largeFont.getLineHeight() * 8.5f) / 2.0f - this.largeFont.getLineHeight() * entry);
             rankLabel.setTouchable(Touchable.disabled);
             this.uiGroup.addActor(rankLabel);
-            Label nameLabel = new Label(this.playerText, this.smallLabelStyle);
+            Label nameLabel = new Label(this.playerText, this.largeLabelStyle);
             nameLabel.setX(rankLabel.getX() + this.scale * 60.0f);
-            nameLabel.setY((this.screenHeight + this.labelFont.getLineHeight() * 8.5f) / 2.0f - this.labelFont.getLineHeight() * entry);
+            nameLabel.setY((this.screenHeight + this.largeFont.getLineHeight() * 8.5f) / 2.0f - this.largeFont.getLineHeight() * entry);
             nameLabel.setTouchable(Touchable.disabled);
             this.uiGroup.addActor(nameLabel);
-            Label valueLabel = new Label(this.currentObject.scoreText, this.smallLabelStyle);
+            Label valueLabel = new Label(this.currentObject.scoreText, this.largeLabelStyle);
             valueLabel.setX(rankLabel.getX() + this.scale * 460.0f);
-            valueLabel.setY((this.screenHeight + this.labelFont.getLineHeight() * 8.5f) / 2.0f - this.labelFont.getLineHeight() * entry);
+            valueLabel.setY((this.screenHeight + this.largeFont.getLineHeight() * 8.5f) / 2.0f - this.largeFont.getLineHeight() * entry);
             valueLabel.setTouchable(Touchable.disabled);
             this.uiGroup.addActor(valueLabel);
         }
@@ -1796,12 +1796,12 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.preferences = Gdx.app.getPreferences(this.preferencesName);
         this.mainFont = new BitmapFont(Gdx.files.internal("font.fnt"), false);
         this.smallFont = new BitmapFont(Gdx.files.internal("font.fnt"), false);
-        this.labelFont = new BitmapFont(Gdx.files.internal("font.fnt"), false);
+        this.largeFont = new BitmapFont(Gdx.files.internal("font.fnt"), false);
         this.mainFont.getData().setScale(this.scale * 0.4f);
         this.smallFont.getData().setScale(this.scale * 0.3f);
-        this.labelFont.getData().setScale(this.scale * 0.5f);
+        this.largeFont.getData().setScale(this.scale * 0.5f);
         this.mainLabelStyle = new Label.LabelStyle(this.mainFont, this.mainFont.getColor());
-        this.smallLabelStyle = new Label.LabelStyle(this.labelFont, this.labelFont.getColor());
+        this.largeLabelStyle = new Label.LabelStyle(this.largeFont, this.largeFont.getColor());
         this.infoLabelStyle = new Label.LabelStyle(this.smallFont, this.smallFont.getColor());
         this.currentObject = new GameObject();
         this.stage = new Stage(new FitViewport(this.graphicsWidth, this.graphicsHeight));
@@ -1851,7 +1851,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     @Override
     public void dispose() {
         this.mainFont.dispose();
-        this.labelFont.dispose();
+        this.largeFont.dispose();
         this.smallFont.dispose();
         this.antixoniTexture.dispose();
         this.bgTexture.dispose();
