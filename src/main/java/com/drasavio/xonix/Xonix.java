@@ -268,7 +268,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     int characterSpeed;
     boolean pokiEnabled;
     boolean isPaused;
-    boolean gameOverFlag;
+    boolean roundOverFlag;
     boolean levelStarted;
     boolean keyPressedFlag;
     boolean drawingTrail;
@@ -595,7 +595,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         }
         this.endReason = reason;
         this.isPaused = true;
-        this.gameOverFlag = true;
+        this.roundOverFlag = true;
         this.endDelayActive = true;
         if(reason.equals("win")){
             if(this.level < this.maxLevels){
@@ -2098,7 +2098,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
      */
     public void endGame(String reason){
         this.isPaused = false;
-        this.gameOverFlag = false;
+        this.roundOverFlag = false;
         this.dialogGroup.clear();
         if(reason.equals("lose")){
             this.screenState = "menu";

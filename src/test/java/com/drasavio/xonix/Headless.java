@@ -156,7 +156,7 @@ final class Headless {
         }
         parkEnemy(xonix, 13, 2);
         hold(Input.Keys.UP, true);
-        for(int i = 0; i < 70 && !xonix.gameOverFlag; ++i){
+        for(int i = 0; i < 70 && !xonix.roundOverFlag; ++i){
             xonix.render();
         }
         hold(Input.Keys.UP, false);
