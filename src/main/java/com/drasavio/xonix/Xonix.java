@@ -179,7 +179,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     String defaultLanguage;
     float scaleX;
     float scaleY;
-    float timeCounter;
+    float deltaTime;
     float scale;
     float scaleRatio;
     float fieldOriginX;
@@ -2117,7 +2117,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * no minutes remain, reaching −1 sets lifeLostFlag.
      */
     public void updateTimer(){
-        this.secondTimer += this.timeCounter;
+        this.secondTimer += this.deltaTime;
         // Any time beyond one second is dropped when the timer resets.
         if(this.secondTimer > 1.0f){
             --this.secondsLeft;
@@ -2147,7 +2147,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
      */
     public void updateEndDelay(){
         if(this.endDelayActive){
-            this.endDelayTimer += this.timeCounter;
+            this.endDelayTimer += this.deltaTime;
             if(this.endDelayTimer >= 1.0f){
                 this.endDelayTimer = 0.0f;
                 this.endDelayActive = false;
@@ -2798,8 +2798,8 @@ public class Xonix implements ApplicationListener, InputProcessor {
      */
     @Override
     public void render() {
-        this.timeCounter = Gdx.graphics.getDeltaTime();
-        this.timeAccumulator += this.timeCounter;
+        this.deltaTime = Gdx.graphics.getDeltaTime();
+        this.timeAccumulator += this.deltaTime;
         this.gl20 = Gdx.graphics.getGL20();
         this.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.spriteBatch.getProjectionMatrix().set(this.camera.combined);
@@ -2825,7 +2825,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.spriteBatch.end();
         // Stage actions advance at most 1/30 s per frame, so a long stall does not jump them
         // ahead.
-        this.stage.act(Math.min(this.timeCounter, 1.0f / 30.0f));
+        this.stage.act(Math.min(this.deltaTime, 1.0f / 30.0f));
         this.stage.draw();
     }
 

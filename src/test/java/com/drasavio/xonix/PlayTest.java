@@ -385,7 +385,7 @@ public class PlayTest {
     public void timerRollsOverTheMinuteAndPadsItsText(){
         Headless.startLevel(this.xonix, 1);
         this.xonix.minutesLeft = 2;
-        this.xonix.timeCounter = 0.6f;
+        this.xonix.deltaTime = 0.6f;
         this.xonix.updateTimer();
         this.xonix.updateTimer();
         assertEquals("01:59", this.xonix.timeString);
