@@ -2096,7 +2096,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * (or menu after the last level, set by endRound), so the rebuild starts the level that
      * endRound already advanced.
      */
-    public void endGame(String reason){
+    public void closeEndDialog(String reason){
         this.isPaused = false;
         this.roundOverFlag = false;
         this.dialogGroup.clear();
@@ -2381,7 +2381,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
 
     /**
      * Keeps the game paused and builds the dialog in dialogGroup, which draws on top. The close
-     * button passes endReason to endGame.
+     * button passes endReason to closeEndDialog.
      */
     public void showEndDialog(String reason){
         if(this.soundEnabled){
@@ -2421,7 +2421,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 if(Xonix.this.soundEnabled){
                     Xonix.this.menuSelectSound.play();
                 }
-                Xonix.this.endGame(Xonix.this.endReason);
+                Xonix.this.closeEndDialog(Xonix.this.endReason);
             }
         });
         this.dialogGroup.addActor(this.buttonImage);
