@@ -220,7 +220,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     int endCellX;
     int endCellY;
     int newFilledCount;
-    int levelIndex;
+    int buildIndex;
     int floodIteration;
     int levelButtonNumber;
     int previousFilledCount;
@@ -1109,7 +1109,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * Cells are built row by row, so levelIndex equals the cell index row × gridColumns + column.
+     * Cells are built row by row, so buildIndex equals the cell index row × gridColumns + column.
      * Each image is named imgField + index for updateCell's lookup.
      */
     public void createField(){
@@ -1119,7 +1119,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
         this.cellBackup.clear();
         this.cellObjects.clear();
         this.floodFlags.clear();
-        this.levelIndex = 0;
+        this.buildIndex = 0;
         for(int row = 0; row < this.gridRows; ++row){
             for(int column = 0; column < this.gridColumns; ++column){
                 this.cellValues.add(0);
@@ -1127,7 +1127,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 this.floodList.add(0);
                 this.floodFlags.add(0);
                 this.currentObject = new GameObject();
-                this.currentObject.name = "imgField" + this.levelIndex;
+                this.currentObject.name = "imgField" + this.buildIndex;
                 this.currentObject.size = this.cellSize;
                 this.currentObject.width = this.cellSize;
                 this.currentObject.height = this.cellSize;
@@ -1137,7 +1137,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 this.currentObject.gridX = (int)((this.currentObject.posX - this.fieldOriginX) / this.cellSize);
                 this.currentObject.gridY = (int)((this.screenHeight - (this.currentObject.posY + this.fieldOriginY)) / this.cellSize);
                 this.currentObject.cellIndex = this.currentObject.gridY * this.gridColumns + this.currentObject.gridX;
-                this.currentObject.type = (Integer)this.cellValues.get(this.levelIndex);
+                this.currentObject.type = (Integer)this.cellValues.get(this.buildIndex);
                 this.regionBuffer = new TextureRegion(this.fieldTexture, 0, 0, 16, 16);
                 this.currentObject.image = new Image(this.regionBuffer);
                 this.currentObject.image.setName(this.currentObject.name);
@@ -1147,7 +1147,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 this.currentObject.image.setY(this.currentObject.posY);
                 this.fieldGroup.addActor(this.currentObject.image);
                 this.cellObjects.add(this.currentObject);
-                ++this.levelIndex;
+                ++this.buildIndex;
             }
         }
     }
@@ -1209,7 +1209,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * ignore touches; unlocked ones use the right half.
      */
     public void createLevelButtons(){
-        this.levelIndex = 0;
+        this.buildIndex = 0;
         // Centres six buttons. At scale 1, 6 × (48 + 4) − 4 = 308 pixels, so on an 800-pixel
         // screen startX is (800 − 308) / 2 = 246.
         this.levelStartX = (this.screenWidth - this.levelGridColumns * (this.levelButtonWidth + this.levelButtonSpacingX) + this.levelButtonSpacingX) / 2;
@@ -1227,7 +1227,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                 }
                 this.buttonImage = new Image(this.regionBuffer);
                 // The name holds the zero-based index that the listener parses back.
-                this.buttonImage.setName(String.valueOf(this.levelIndex));
+                this.buttonImage.setName(String.valueOf(this.buildIndex));
                 this.buttonImage.setWidth(this.levelButtonWidth);
                 this.buttonImage.setHeight(this.levelButtonHeight);
                 this.buttonImage.setX(this.levelButtonLeft);
@@ -1253,14 +1253,14 @@ public class Xonix implements ApplicationListener, InputProcessor {
                     }
                 });
                 this.uiGroup.addActor(this.buttonImage);
-                this.lastClickedName = this.levelButtonNumber <= this.maxLevelUnlocked ? Integer.toString(this.levelIndex + 1) : "";
+                this.lastClickedName = this.levelButtonNumber <= this.maxLevelUnlocked ? Integer.toString(this.buildIndex + 1) : "";
                 this.label = new Label(this.lastClickedName, this.mainLabelStyle);
                 this.label.setX(this.buttonImage.getX() + (this.buttonImage.getWidth() - this.label.getWidth()) / 2.0f);
                 this.label.setY(this.buttonImage.getY() + (this.buttonImage.getHeight() - this.label.getHeight()) / 2.0f);
                 // The label must not take touches, so clicks reach the button image and its name.
                 this.label.setTouchable(Touchable.disabled);
                 this.uiGroup.addActor(this.label);
-                ++this.levelIndex;
+                ++this.buildIndex;
             }
         }
     }
@@ -1270,7 +1270,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
      * the info text and bMenu2 the score table.
      */
     public void createMenuButtons(){
-        this.levelIndex = 0;
+        this.buildIndex = 0;
         this.menuStartX = (this.screenWidth - this.menuButtonWidth) / 2;
         // Centres the column. At scale 1 on a 480-pixel screen, (480 − 3 × 48 + 8) / 2 = 172.
         this.menuStartY = (this.screenHeight - this.menuLabels.size * (this.menuButtonHeight + this.menuButtonSpacing) + this.menuButtonSpacing) / 2;
@@ -1278,7 +1278,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
             this.menuButtonLeft = this.menuStartX;
             // Adding one button height turns the top edge into the y-up bottom edge: button 0
             // lands at 480 − 212 = 268.
-            this.menuButtonTop = this.menuStartY + this.levelIndex * (this.menuButtonSpacing + this.menuButtonHeight) + this.menuButtonHeight;
+            this.menuButtonTop = this.menuStartY + this.buildIndex * (this.menuButtonSpacing + this.menuButtonHeight) + this.menuButtonHeight;
             this.regionBuffer = new TextureRegion(this.buttonBgTexture, 0, 0, this.buttonBgTexture.getWidth() / 2, this.buttonBgTexture.getHeight());
             this.regionBuffer2 = new TextureRegion(this.buttonBgTexture, this.buttonBgTexture.getWidth() / 2, 0, this.buttonBgTexture.getWidth() / 2, this.buttonBgTexture.getHeight());
             this.buttonImage = new Image(this.regionBuffer);
@@ -1319,7 +1319,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
             this.label.setY(this.buttonImage.getY() + (this.buttonImage.getHeight() - this.label.getHeight()) / 2.0f);
             this.label.setTouchable(Touchable.disabled);
             this.uiGroup.addActor(this.label);
-            ++this.levelIndex;
+            ++this.buildIndex;
         }
     }
 
@@ -1962,11 +1962,11 @@ public class Xonix implements ApplicationListener, InputProcessor {
             }
         }
         if(this.weatherType == 3){
-            this.levelIndex = 0;
+            this.buildIndex = 0;
             for(int ring = 0; ring < 32; ++ring){
                 for(int particleIndex = 0; particleIndex < 8; ++particleIndex){
                     this.weatherObject = new GameObject();
-                    this.weatherObject.name = "imgWeather" + this.levelIndex;
+                    this.weatherObject.name = "imgWeather" + this.buildIndex;
                     this.weatherObject.size = this.cellSize / 2.0f;
                     this.weatherObject.width = this.cellSize / 2.0f;
                     this.weatherObject.height = this.cellSize / 2.0f;
@@ -1991,7 +1991,7 @@ public class Xonix implements ApplicationListener, InputProcessor {
                     this.weatherObject.image.setY(this.weatherObject.posY);
                     this.uiGroup.addActor(this.weatherObject.image);
                     this.weatherParticles.add(this.weatherObject);
-                    ++this.levelIndex;
+                    ++this.buildIndex;
                 }
             }
         }
